@@ -129,11 +129,12 @@ public class EngineMidlet extends MIDlet {
 			if (!started) {
 				display = Display.getDisplay(this);
 				mainView = new GameScreen(this);
-				display.setCurrent(mainView);
 
 				// Scale must be set before showSplash, because loadImage scales the logo with it.
-				// A screen below the minimum throws here and ends up in the alert below.
+				// A screen below the minimum throws here and ends up in the alert below, before
+				// the screen is made current, since a host may show that change after the alert.
 				updateScale(mainView.getWidth(), mainView.getHeight());
+				display.setCurrent(mainView);
 				showSplash("splash.png", 5000);
 				// loadResources reports progress through spinner, so the splash must exist first.
 				// Any missing key or file aborts startup into the catch.

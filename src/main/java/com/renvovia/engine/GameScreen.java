@@ -188,7 +188,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	public final void paint(Graphics graphics)
-	{}
+	{
+		// Hosts that show the canvas through paint get the off-screen buffer that flushGraphics
+		// filled.
+		super.paint(graphics);
+	}
 
 	public final void showNotify()
 	{

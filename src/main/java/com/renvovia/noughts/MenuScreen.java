@@ -88,7 +88,7 @@ public final class MenuScreen extends BaseScreen {
     // ========================================================================
 
     private void refreshDisplay() {
-        gameView.refresh();
+        gameView.stopSound();
     }
 
     /**
@@ -131,21 +131,21 @@ public final class MenuScreen extends BaseScreen {
         switch (screen) {
             case 1: // main menu
                 items = new String[7];
-                items[0] = messages.get("MNU01");
+                items[0] = midlet.getString("MNU01");
                 // Row 1 stays null without a resumable game. Navigation and taps skip null rows,
                 // and paintMainMenu leaves the gap.
                 if (hasSavedGame())
-                    items[1] = messages.get("MNU02");
+                    items[1] = midlet.getString("MNU02");
                 else
                     items[1] = null;
-                items[2] = messages.get("MNU03");
-                items[3] = messages.get("MNU04");
-                items[5] = messages.get("MNU07"); // about
-                items[6] = messages.get("MNU08"); // exit
+                items[2] = midlet.getString("MNU03");
+                items[3] = midlet.getString("MNU04");
+                items[5] = midlet.getString("MNU07"); // about
+                items[6] = midlet.getString("MNU08"); // exit
                 highlightRed = 243; highlightGreen = 168; highlightBlue = 166;
 
-                soundLabels[0] = messages.get("MNU05"); // sound on
-                soundLabels[1] = messages.get("MNU06"); // sound off
+                soundLabels[0] = midlet.getString("MNU05"); // sound on
+                soundLabels[1] = midlet.getString("MNU06"); // sound off
                 if (game.settings.isSound())
                     items[4] = soundLabels[0];
                 else
@@ -158,8 +158,8 @@ public final class MenuScreen extends BaseScreen {
                 if (game.settings.isSound()) {
                     // Started only when not already playing, so returning to the menu does not
                     // restart the track.
-                    if (!gameView.isMusicPlaying())
-                        gameView.playMusic(game.musicFiles[0], "audio/midi", -1);
+                    if (!gameView.isPlayerStarted())
+                        gameView.playSound(game.musicFiles[0], "audio/midi", -1);
                 }
                 break;
 
@@ -169,12 +169,12 @@ public final class MenuScreen extends BaseScreen {
                 menuId = 6;
             case 2: // confirm exit
                 items = new String[4];
-                items[0] = messages.get("XIT00");
-                items[1] = messages.get("XIT01");
-                items[2] = messages.get("XIT02");
-                items[3] = messages.get("XIT03");
-                commands[0] = noCommand;
-                commands[1] = yesCommand;
+                items[0] = midlet.getString("XIT00");
+                items[1] = midlet.getString("XIT01");
+                items[2] = midlet.getString("XIT02");
+                items[3] = midlet.getString("XIT03");
+                commands[0] = cmdNo;
+                commands[1] = cmdYes;
                 // Message screens are drawn by the shared layout 11 while menuId keeps the
                 // requested screen, so handleCommand can still tell the exit, new-game, sound and
                 // case-6 prompts apart.
@@ -184,124 +184,124 @@ public final class MenuScreen extends BaseScreen {
 
             case 3: // about
                 items = new String[8];
-                items[0] = messages.get("ABT00");
-                items[1] = messages.get("ABT01");
-                items[2] = "version: " + messages.getVersion();
-                items[3] = messages.get("ABT02");
-                items[4] = messages.get("ABT03");
-                items[5] = messages.get("ABT04");
-                items[6] = messages.get("ABT05");
-                items[7] = messages.get("ABT06");
-                commands[0] = backCommand;
+                items[0] = midlet.getString("ABT00");
+                items[1] = midlet.getString("ABT01");
+                items[2] = "version: " + midlet.getVersion();
+                items[3] = midlet.getString("ABT02");
+                items[4] = midlet.getString("ABT03");
+                items[5] = midlet.getString("ABT04");
+                items[6] = midlet.getString("ABT05");
+                items[7] = midlet.getString("ABT06");
+                commands[0] = cmdBack;
                 screen = 11;
                 highlightRed = 193; highlightGreen = 186; highlightBlue = 233;
                 break;
 
             case 4: // confirm new game
                 items = new String[5];
-                items[0] = messages.get("NEW00");
-                items[1] = messages.get("NEW01");
-                items[2] = messages.get("NEW02");
-                items[3] = messages.get("NEW03");
-                items[4] = messages.get("NEW04");
-                commands[0] = noCommand;
-                commands[1] = yesCommand;
+                items[0] = midlet.getString("NEW00");
+                items[1] = midlet.getString("NEW01");
+                items[2] = midlet.getString("NEW02");
+                items[3] = midlet.getString("NEW03");
+                items[4] = midlet.getString("NEW04");
+                commands[0] = cmdNo;
+                commands[1] = cmdYes;
                 screen = 11;
                 highlightRed = 143; highlightGreen = 227; highlightBlue = 143;
                 break;
 
             case 5: // high scores
                 items = new String[6];
-                items[0] = messages.get("SCR00");
-                items[1] = messages.get("SCRP1") + " - " + game.settings.player1Name;
+                items[0] = midlet.getString("SCR00");
+                items[1] = midlet.getString("SCRP1") + " - " + game.settings.player1Name;
                 if (game.settings.players == 0)
-                    items[2] = messages.get("SCRP2") + " - " + game.computerKey;
+                    items[2] = midlet.getString("SCRP2") + " - " + game.computerKey;
                 else
-                    items[2] = messages.get("SCRP2") + " - " + game.settings.player2Name;
-                items[3] = messages.get("SCRWI");
-                items[4] = messages.get("SCRTI");
-                items[5] = messages.get("SCRLO");
-                commands[0] = backCommand;
+                    items[2] = midlet.getString("SCRP2") + " - " + game.settings.player2Name;
+                items[3] = midlet.getString("SCRWI");
+                items[4] = midlet.getString("SCRTI");
+                items[5] = midlet.getString("SCRLO");
+                commands[0] = cmdBack;
                 highlightRed = 255; highlightGreen = 241; highlightBlue = 175;
                 break;
 
             case 7: // help
                 items = new String[9];
-                items[0] = messages.get("HLP00");
+                items[0] = midlet.getString("HLP00");
                 // helpPage runs 0..4. Pages 0 to 3 add Next, while page 4 leaves commands[1] null
                 // (cleared above), so Next disappears on the last page. Only showMenu(1) resets
                 // helpPage.
                 if (helpPage == 0) {
-                    items[1] = messages.get("HLP01");
-                    items[2] = messages.get("HLP02");
-                    items[3] = messages.get("HLP03");
-                    items[4] = messages.get("HLP04");
-                    items[5] = messages.get("HLP05");
-                    items[6] = messages.get("HLP06");
-                    items[7] = messages.get("HLP07");
-                    items[8] = messages.get("HLP08");
-                    commands[1] = nextCommand;
+                    items[1] = midlet.getString("HLP01");
+                    items[2] = midlet.getString("HLP02");
+                    items[3] = midlet.getString("HLP03");
+                    items[4] = midlet.getString("HLP04");
+                    items[5] = midlet.getString("HLP05");
+                    items[6] = midlet.getString("HLP06");
+                    items[7] = midlet.getString("HLP07");
+                    items[8] = midlet.getString("HLP08");
+                    commands[1] = cmdNext;
                 } else if (helpPage == 1) {
-                    items[1] = messages.get("HLP11");
-                    items[2] = messages.get("HLP12");
-                    items[3] = messages.get("HLP13");
-                    items[4] = messages.get("HLP14");
-                    items[5] = messages.get("HLP15");
-                    items[6] = messages.get("HLP16");
-                    items[7] = messages.get("HLP17");
-                    items[8] = messages.get("HLP18");
-                    commands[1] = nextCommand;
+                    items[1] = midlet.getString("HLP11");
+                    items[2] = midlet.getString("HLP12");
+                    items[3] = midlet.getString("HLP13");
+                    items[4] = midlet.getString("HLP14");
+                    items[5] = midlet.getString("HLP15");
+                    items[6] = midlet.getString("HLP16");
+                    items[7] = midlet.getString("HLP17");
+                    items[8] = midlet.getString("HLP18");
+                    commands[1] = cmdNext;
                 } else if (helpPage == 2) {
-                    items[1] = messages.get("HLP21");
-                    items[2] = messages.get("HLP22");
-                    items[3] = messages.get("HLP23");
-                    items[4] = messages.get("HLP24");
-                    items[5] = messages.get("HLP25");
-                    items[6] = messages.get("HLP26");
-                    items[7] = messages.get("HLP27");
-                    items[8] = messages.get("HLP28");
-                    commands[1] = nextCommand;
+                    items[1] = midlet.getString("HLP21");
+                    items[2] = midlet.getString("HLP22");
+                    items[3] = midlet.getString("HLP23");
+                    items[4] = midlet.getString("HLP24");
+                    items[5] = midlet.getString("HLP25");
+                    items[6] = midlet.getString("HLP26");
+                    items[7] = midlet.getString("HLP27");
+                    items[8] = midlet.getString("HLP28");
+                    commands[1] = cmdNext;
                 } else if (helpPage == 3) {
-                    items[1] = messages.get("HLP31");
-                    items[2] = messages.get("HLP32");
-                    items[3] = messages.get("HLP33");
-                    items[4] = messages.get("HLP34");
-                    items[5] = messages.get("HLP35");
-                    items[6] = messages.get("HLP36");
-                    items[7] = messages.get("HLP37");
-                    items[8] = messages.get("HLP38");
-                    commands[1] = nextCommand;
+                    items[1] = midlet.getString("HLP31");
+                    items[2] = midlet.getString("HLP32");
+                    items[3] = midlet.getString("HLP33");
+                    items[4] = midlet.getString("HLP34");
+                    items[5] = midlet.getString("HLP35");
+                    items[6] = midlet.getString("HLP36");
+                    items[7] = midlet.getString("HLP37");
+                    items[8] = midlet.getString("HLP38");
+                    commands[1] = cmdNext;
                 } else if (helpPage == 4) {
-                    items[1] = messages.get("HLP41");
-                    items[2] = messages.get("HLP42");
-                    items[3] = messages.get("HLP43");
-                    items[4] = messages.get("HLP44");
-                    items[5] = messages.get("HLP45");
-                    items[6] = messages.get("HLP46");
-                    items[7] = messages.get("HLP47");
-                    items[8] = messages.get("HLP48");
+                    items[1] = midlet.getString("HLP41");
+                    items[2] = midlet.getString("HLP42");
+                    items[3] = midlet.getString("HLP43");
+                    items[4] = midlet.getString("HLP44");
+                    items[5] = midlet.getString("HLP45");
+                    items[6] = midlet.getString("HLP46");
+                    items[7] = midlet.getString("HLP47");
+                    items[8] = midlet.getString("HLP48");
                 }
-                commands[0] = menuCommand;
+                commands[0] = cmdMenu;
                 highlightRed = 255; highlightGreen = 161; highlightBlue = 181;
                 break;
 
             case 8: // settings
                 items = new String[7];
-                items[0] = messages.get("NEW10");
-                namePrefix = messages.get("NEW11");
-                modeLabels[0] = messages.get("NEW12");
-                modeLabels[1] = messages.get("NEW13");
-                colorLabels[0] = messages.get("NEW14");
-                colorLabels[1] = messages.get("NEW15");
-                colorLabels[2] = messages.get("NEW16");
-                levelLabels[0] = messages.get("NEW17");
-                levelLabels[1] = messages.get("NEW18");
-                levelLabels[2] = messages.get("NEW19");
-                levelLabels[3] = messages.get("NEW20");
-                optionLabels[0] = messages.get("NEW21");
-                optionLabels[1] = messages.get("NEW22");
-                commands[0] = menuCommand;
-                commands[1] = playCommand;
+                items[0] = midlet.getString("NEW10");
+                namePrefix = midlet.getString("NEW11");
+                modeLabels[0] = midlet.getString("NEW12");
+                modeLabels[1] = midlet.getString("NEW13");
+                colorLabels[0] = midlet.getString("NEW14");
+                colorLabels[1] = midlet.getString("NEW15");
+                colorLabels[2] = midlet.getString("NEW16");
+                levelLabels[0] = midlet.getString("NEW17");
+                levelLabels[1] = midlet.getString("NEW18");
+                levelLabels[2] = midlet.getString("NEW19");
+                levelLabels[3] = midlet.getString("NEW20");
+                optionLabels[0] = midlet.getString("NEW21");
+                optionLabels[1] = midlet.getString("NEW22");
+                commands[0] = cmdMenu;
+                commands[1] = cmdPlay;
                 highlightRed = 13; highlightGreen = 192; highlightBlue = 192;
 
                 // Stored state is restored before updateLabels, which indexes the label arrays by
@@ -312,26 +312,26 @@ public final class MenuScreen extends BaseScreen {
 
             case 9: // sound toggle
                 items = new String[3];
-                items[0] = messages.get("SND00");
-                items[1] = messages.get("SND01");
-                items[2] = messages.get("SND02");
-                commands[0] = noCommand;
-                commands[1] = yesCommand;
+                items[0] = midlet.getString("SND00");
+                items[1] = midlet.getString("SND01");
+                items[2] = midlet.getString("SND02");
+                commands[0] = cmdNo;
+                commands[1] = cmdYes;
                 screen = 11;
                 highlightRed = 143; highlightGreen = 227; highlightBlue = 143;
                 break;
 
             case 10: // name entry
-                namePrefix = messages.get("NAM05");
+                namePrefix = midlet.getString("NAM05");
                 items = new String[6];
-                items[0] = messages.get("NAM00");
-                items[1] = messages.get("NAM01");
-                items[2] = messages.get("NAM02");
-                items[3] = messages.get("NAM03");
-                items[4] = messages.get("NAM04");
+                items[0] = midlet.getString("NAM00");
+                items[1] = midlet.getString("NAM01");
+                items[2] = midlet.getString("NAM02");
+                items[3] = midlet.getString("NAM03");
+                items[4] = midlet.getString("NAM04");
                 items[5] = namePrefix;
-                commands[0] = cancelCommand;
-                commands[1] = okCommand;
+                commands[0] = cmdCancel;
+                commands[1] = cmdOk;
                 highlightRed = 13; highlightGreen = 192; highlightBlue = 192;
                 // Each entry starts empty with the cursor on the first letter.
                 letterIndex = 0;
@@ -340,13 +340,13 @@ public final class MenuScreen extends BaseScreen {
 
             case 16:
                 items = new String[7];
-                items[0] = messages.get("ABT07");
-                items[1] = messages.get("ABT08");
-                items[2] = messages.get("ABT01");
-                items[3] = messages.get("ABT09");
-                items[4] = messages.get("ABT04");
-                items[5] = messages.get("ABT05");
-                items[6] = messages.get("ABT06");
+                items[0] = midlet.getString("ABT07");
+                items[1] = midlet.getString("ABT08");
+                items[2] = midlet.getString("ABT01");
+                items[3] = midlet.getString("ABT09");
+                items[4] = midlet.getString("ABT04");
+                items[5] = midlet.getString("ABT05");
+                items[6] = midlet.getString("ABT06");
                 highlightRed = 193; highlightGreen = 186; highlightBlue = 233;
                 // Restarts the splash timer. update counts it up only while screenState is 16.
                 elapsedMillis = 0;
@@ -920,11 +920,11 @@ public final class MenuScreen extends BaseScreen {
                 if (items[4] == soundLabels[0]) {
                     items[4] = soundLabels[1];
                     game.settings.setSound(false);
-                    gameView.refresh();
+                    gameView.stopSound();
                 } else {
                     items[4] = soundLabels[0];
                     game.settings.setSound(true);
-                    gameView.playMusic(game.musicFiles[0], "audio/midi", -1);
+                    gameView.playSound(game.musicFiles[0], "audio/midi", -1);
                 }
                 break;
 
@@ -1079,36 +1079,36 @@ public final class MenuScreen extends BaseScreen {
 
     private void handleCommand(String cmd) {
         // Menu and exit act the same on every screen and are checked before the per-menu handling.
-        if (cmd == menuCommand) {
+        if (cmd == cmdMenu) {
             showMenu(1);
             return;
         }
-        if (cmd == exitCommand) {
+        if (cmd == cmdExit) {
             game.onHide();
             return;
         }
 
         if (menuId == 2) {
-            if (cmd == noCommand) showMenu(1);
-            else if (cmd == yesCommand) game.onHide();
+            if (cmd == cmdNo) showMenu(1);
+            else if (cmd == cmdYes) game.onHide();
         } else if (menuId == 6) {
-            if (cmd == noCommand) {
+            if (cmd == cmdNo) {
                 startNewGame();
-            } else if (cmd == yesCommand) {
+            } else if (cmd == cmdYes) {
                 game.onHide();
             }
         } else if (menuId == 4) {
-            if (cmd == noCommand) showMenu(1);
-            else if (cmd == yesCommand) showMenu(8);
+            if (cmd == cmdNo) showMenu(1);
+            else if (cmd == cmdYes) showMenu(8);
         } else if (menuId == 5 || menuId == 3) {
-            if (cmd == backCommand) showMenu(1);
+            if (cmd == cmdBack) showMenu(1);
         } else if (menuId == 7) {
-            if (cmd == nextCommand) {
+            if (cmd == cmdNext) {
                 helpPage++;
                 showMenu(7);
             }
         } else if (menuId == 8) {
-            if (cmd == playCommand) {
+            if (cmd == cmdPlay) {
                 // Play starts only against the computer or with network 0; otherwise the command
                 // is ignored.
                 if (game.settings.players == 0
@@ -1118,13 +1118,13 @@ public final class MenuScreen extends BaseScreen {
         } else if (menuId == 9) {
             // Any command on screen 9 returns to the main menu, after setting sound when it was
             // yes or no.
-            if (cmd == noCommand) game.settings.setSound(false);
-            else if (cmd == yesCommand) game.settings.setSound(true);
+            if (cmd == cmdNo) game.settings.setSound(false);
+            else if (cmd == cmdYes) game.settings.setSound(true);
             showMenu(1);
         } else if (menuId == 10) {
-            if (cmd == cancelCommand) {
+            if (cmd == cmdCancel) {
                 // discard changes
-            } else if (cmd == okCommand) {
+            } else if (cmd == cmdOk) {
                 // save the name
                 if (settingRow == 1) {
                     // An all-blank entry falls back to the default key. Otherwise the text is

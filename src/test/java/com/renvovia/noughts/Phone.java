@@ -1,0 +1,150 @@
+package com.renvovia.noughts;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarFile;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.renvovia.engine.BaseScreen;
+import com.renvovia.engine.GameScreen;
+
+/**
+ * Starts XnOMidlet in MicroEmulator's Headless launcher and presses keys and taps as a phone's
+ * owner would, waiting for each to be handled.
+ */
+final class Phone {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = -5;
+
+    final XnOMidlet midlet;
+
+    private Phone(XnOMidlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /**
+     * Starts the MIDlet with the jar's manifest as its properties and waits for the sound prompt.
+     */
+    static Phone start(String... options) throws Exception {
+        Phone phone = launch(options);
+        phone.waitFor(9);
+        return phone;
+    }
+
+    static Phone launch(String... options) throws Exception {
+        File jad = File.createTempFile("noughts", ".jad");
+        jad.deleteOnExit();
+        JarFile jar = new JarFile("target/noughts.jar");
+        OutputStream out = new FileOutputStream(jad);
+        jar.getManifest().write(out);
+        out.close();
+        jar.close();
+        List args = new ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--appclassloader", "system" }));
+        args.addAll(Arrays.asList(options));
+        args.addAll(Arrays.asList(new String[] { "--propertiesjad", jad.getPath(), XnOMidlet.class.getName() }));
+        Headless.main((String[]) args.toArray(new String[0]));
+        return new Phone((XnOMidlet) MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * Waits until the menu shows the given menu id, up to ten seconds.
+     */
+    void waitFor(int menuId) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(midlet.menu != null && midlet.menu.menuId == menuId && scene() == midlet.menu)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("menu " + menuId + " not shown");
+            Thread.sleep(50);
+        }
+        settle();
+    }
+
+    GameScreen screen() {
+        return midlet.getCurrentScreen();
+    }
+
+    BaseScreen scene() throws Exception {
+        return (BaseScreen) field(GameScreen.class, "scene", screen());
+    }
+
+    /**
+     * The left and right command labels of a screen.
+     */
+    String[] commands(BaseScreen screen) throws Exception {
+        return (String[]) field(BaseScreen.class, "commands", screen);
+    }
+
+    static Object field(Class type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    MenuScreen menu() {
+        return midlet.menu;
+    }
+
+    TicTacToeScreen game() {
+        return midlet.menu.game;
+    }
+
+    int action(int gameAction) {
+        return screen().getKeyCode(gameAction);
+    }
+
+    void press(int keyCode) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
+        settle();
+    }
+
+    void press(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++)
+            press(keyCode);
+    }
+
+    void down(int times) throws Exception {
+        press(action(Canvas.DOWN), times);
+    }
+
+    void tap(int x, int y) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        settle();
+    }
+
+    /**
+     * Lets the event queue empty and the game thread draw a frame, which lays out the menu.
+     */
+    void settle() throws Exception {
+        final Object done = new Object();
+        final boolean[] ran = new boolean[1];
+        synchronized (done) {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        ran[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            });
+            while (!ran[0])
+                done.wait(2000);
+        }
+        Thread.sleep(150);
+    }
+}
