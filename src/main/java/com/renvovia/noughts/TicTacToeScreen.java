@@ -333,11 +333,11 @@ public final class TicTacToeScreen extends BaseScreen {
     /**
      * Names take the two font rows at the top; the status line and the commands the bottom band.
      */
-    private int boardTop() {
+    protected final int boardTop() {
         return textButtons[0].getHeight() * 3;
     }
 
-    private int cellSize() {
+    protected final int cellSize() {
         int room = height - boardTop() - commandBand() - textButtons[0].getHeight() * 2;
         return Math.min(width - CELL_SCALE * 8, room) / 3;
     }

@@ -128,6 +128,70 @@ final class Phone {
     }
 
     /**
+     * From the sound prompt or the play screen: to the main menu (sound off at the prompt), New
+     * game (confirmed when a game is kept), the given settings, then Play.
+     */
+    void newGame(int players, int skill, int first) throws Exception {
+        openSettings(players, skill, first);
+        press(RIGHT_SOFT);
+    }
+
+    void openSettings(int players, int skill, int first) throws Exception {
+        press(LEFT_SOFT);
+        press(FIRE);
+        if (menu().menuId == 4)
+            press(RIGHT_SOFT);
+        GameOptions settings = game().settings;
+        toRow(2);
+        while (settings.players != players)
+            press(FIRE);
+        if (players == 0) {
+            toRow(5);
+            while (settings.getSkill() != skill)
+                press(FIRE);
+        }
+        toRow(6);
+        while (settings.firstPlayer != first)
+            press(FIRE);
+    }
+
+    void toRow(int row) throws Exception {
+        while (menu().settingRow != row)
+            press(action(menu().settingRow < row ? Canvas.DOWN : Canvas.UP));
+    }
+
+    /**
+     * Moves the board cursor with the keypad and plays the cell with fire.
+     */
+    void play(int row, int col) throws Exception {
+        TicTacToeScreen game = game();
+        while (game.cursorRow != row)
+            press(game.cursorRow < row ? action(Canvas.DOWN) : action(Canvas.UP));
+        while (game.cursorCol != col)
+            press(game.cursorCol < col ? '6' : '4');
+        press(FIRE);
+    }
+
+    void tapCell(int row, int col) throws Exception {
+        TicTacToeScreen game = game();
+        int cell = game.cellSize();
+        int left = (screen().getWidth() - 3 * cell) / 2;
+        tap(left + col * cell + cell / 2, game.boardTop() + row * cell + cell / 2);
+    }
+
+    /**
+     * How many cells hold the mark.
+     */
+    int count(int mark) {
+        int n = 0;
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 3; j++)
+                if (game().board.getCell(i, j) == mark)
+                    n++;
+        return n;
+    }
+
+    /**
      * Lets the event queue empty and the game thread draw a frame, which lays out the menu.
      */
     void settle() throws Exception {
