@@ -1,0 +1,155 @@
+package com.renvovia.noughts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class LeaveIT {
+    private static final int X = 88, O = 79;
+
+    /**
+     * Each test starts with no record store files.
+     */
+    @Before
+    public void deleteStores() {
+        delete(new File(System.getProperty("user.home"), ".microemulator"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+            delete(children[i]);
+        file.delete();
+    }
+
+    private static Phone startWithFiles() throws Exception {
+        return Phone.start("--rms", "file");
+    }
+
+    private static int[][] cells(Phone phone) {
+        int[][] cells = new int[3][3];
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 3; j++)
+                cells[i][j] = phone.game().board.getCell(i, j);
+        return cells;
+    }
+
+    /**
+     * Waits out the credits and checks that the MIDlet has ended.
+     */
+    private static void assertCreditsThenEnd(Phone phone) throws Exception {
+        assertEquals(16, phone.menu().menuId);
+        assertNotNull(phone.midlet.game);
+        Thread.sleep(6000);
+        assertNull(phone.midlet.game);
+        assertNull(phone.midlet.getCurrentScreen());
+        assertFalse(MIDletBridge.getCurrentMIDlet() == phone.midlet);
+    }
+
+    @Test
+    public void exitYesShowsCreditsThenEndsFromMenuAndFromAGame() throws Exception {
+        Phone phone = Phone.start();
+        phone.press(Phone.LEFT_SOFT);
+        phone.down(5);
+        phone.press(Phone.FIRE);
+        assertEquals(2, phone.menu().menuId);
+        phone.press(Phone.RIGHT_SOFT);
+        assertCreditsThenEnd(phone);
+
+        phone = Phone.start();
+        phone.newGame(1, 0, 0);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(6, phone.menu().menuId);
+        phone.press(Phone.RIGHT_SOFT);
+        assertCreditsThenEnd(phone);
+    }
+
+    @Test
+    public void optionsAndScoresSetInOneRunAreThereInTheNext() throws Exception {
+        Phone phone = startWithFiles();
+        phone.openSettings(1, 0, 2);
+        phone.toRow(1);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.press(Phone.RIGHT_SOFT);
+        int[] win = { 0, 3, 1, 4, 2 };
+        for (int i = 0; i < win.length; i++)
+            phone.tapCell(win[i] / 3, win[i] % 3);
+        assertTrue(phone.game().board.isOver());
+        phone.press(Phone.LEFT_SOFT);
+        phone.down(6);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.RIGHT_SOFT);
+        assertCreditsThenEnd(phone);
+
+        phone = startWithFiles();
+        GameOptions settings = phone.game().settings;
+        assertFalse(settings.isSound());
+        assertEquals(1, settings.players);
+        assertEquals(2, settings.firstPlayer);
+        assertEquals("A", settings.player1Name);
+        Score score = phone.game().score;
+        assertEquals(1, score.playerOneWins + score.playerTwoWins);
+        assertFalse(phone.game().storage.hasSaved);
+    }
+
+    @Test
+    public void gameLeftMidwayComesBackAfterRestartUntilNewGameDropsIt() throws Exception {
+        Phone phone = startWithFiles();
+        phone.newGame(1, 0, 0);
+        phone.play(0, 0);
+        phone.play(1, 1);
+        phone.play(2, 2);
+        int[][] board = cells(phone);
+
+        phone = startWithFiles();
+        phone.press(Phone.LEFT_SOFT);
+        MenuScreen menu = phone.menu();
+        assertNotNull(menu.items[1]);
+        phone.down(1);
+        phone.press(Phone.FIRE);
+        assertSame(phone.game(), phone.scene());
+        assertArrayEquals(board, cells(phone));
+        assertEquals(O, phone.game().storage.getCurrentPlayer());
+        phone.play(0, 2);
+        assertEquals(O, phone.game().board.getCell(0, 2));
+
+        phone.press(Phone.LEFT_SOFT);
+        phone.press(phone.action(javax.microedition.lcdui.Canvas.UP));
+        phone.press(Phone.FIRE);
+        assertEquals(4, menu.menuId);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals(1, menu.menuId);
+        assertNull(menu.items[1]);
+    }
+
+    @Test
+    public void pauseThenResumeKeepsTheGameOnScreen() throws Exception {
+        Phone phone = Phone.start();
+        phone.newGame(1, 0, 0);
+        phone.play(0, 0);
+        int[][] board = cells(phone);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        phone.settle();
+        MIDletBridge.getMIDletAccess().startApp();
+        phone.settle();
+        assertSame(phone.game(), phone.scene());
+        assertTrue(phone.screen().isRunning());
+        assertArrayEquals(board, cells(phone));
+        phone.play(2, 2);
+        assertEquals(O, phone.game().board.getCell(2, 2));
+        assertEquals(X, phone.game().board.getCell(0, 0));
+    }
+}
