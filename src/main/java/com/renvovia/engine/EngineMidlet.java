@@ -131,8 +131,8 @@ public class EngineMidlet extends MIDlet {
 				mainView = new GameScreen(this);
 
 				// Scale must be set before showSplash, because loadImage scales the logo with it.
-				// A screen below the minimum throws here and ends up in the alert below, before
-				// the screen is made current, since a host may show that change after the alert.
+				// A screen below the minimum throws here and ends up in the alert below. That is
+				// before the canvas is made current, which a host may show after the alert.
 				updateScale(mainView.getWidth(), mainView.getHeight());
 				display.setCurrent(mainView);
 				showSplash("splash.png", 5000);

@@ -215,7 +215,7 @@ public final class TicTacToeScreen extends BaseScreen {
      * A taken cell is refused by the board, and the turn stays.
      */
     private void playAt(int row, int col) {
-        if (board.isOver() || isComputerTurn())
+        if (board.isOver())
             return;
         try {
             board.play(row, col, storage.getCurrentPlayer());

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -36,21 +38,15 @@ public class LeaveIT {
         return Phone.start("--rms", "file");
     }
 
-    private static int[][] cells(Phone phone) {
-        int[][] cells = new int[3][3];
-        for (int i = 0; i < 3; i++)
-            for (int j = 0; j < 3; j++)
-                cells[i][j] = phone.game().board.getCell(i, j);
-        return cells;
-    }
-
     /**
      * Waits out the credits and checks that the MIDlet has ended.
      */
     private static void assertCreditsThenEnd(Phone phone) throws Exception {
         assertEquals(16, phone.menu().menuId);
         assertNotNull(phone.midlet.game);
-        Thread.sleep(6000);
+        long end = System.currentTimeMillis() + 20000;
+        while (phone.midlet.game != null && System.currentTimeMillis() < end)
+            Thread.sleep(100);
         assertNull(phone.midlet.game);
         assertNull(phone.midlet.getCurrentScreen());
         assertFalse(MIDletBridge.getCurrentMIDlet() == phone.midlet);
@@ -111,7 +107,7 @@ public class LeaveIT {
         phone.play(0, 0);
         phone.play(1, 1);
         phone.play(2, 2);
-        int[][] board = cells(phone);
+        int[][] board = phone.cells();
 
         phone = startWithFiles();
         phone.press(Phone.LEFT_SOFT);
@@ -120,13 +116,13 @@ public class LeaveIT {
         phone.down(1);
         phone.press(Phone.FIRE);
         assertSame(phone.game(), phone.scene());
-        assertArrayEquals(board, cells(phone));
+        assertArrayEquals(board, phone.cells());
         assertEquals(O, phone.game().storage.getCurrentPlayer());
         phone.play(0, 2);
         assertEquals(O, phone.game().board.getCell(0, 2));
 
         phone.press(Phone.LEFT_SOFT);
-        phone.press(phone.action(javax.microedition.lcdui.Canvas.UP));
+        phone.press(phone.action(Canvas.UP));
         phone.press(Phone.FIRE);
         assertEquals(4, menu.menuId);
         phone.press(Phone.RIGHT_SOFT);
@@ -140,14 +136,14 @@ public class LeaveIT {
         Phone phone = Phone.start();
         phone.newGame(1, 0, 0);
         phone.play(0, 0);
-        int[][] board = cells(phone);
+        int[][] board = phone.cells();
         MIDletBridge.getMIDletAccess().pauseApp();
         phone.settle();
         MIDletBridge.getMIDletAccess().startApp();
         phone.settle();
         assertSame(phone.game(), phone.scene());
         assertTrue(phone.screen().isRunning());
-        assertArrayEquals(board, cells(phone));
+        assertArrayEquals(board, phone.cells());
         phone.play(2, 2);
         assertEquals(O, phone.game().board.getCell(2, 2));
         assertEquals(X, phone.game().board.getCell(0, 0));

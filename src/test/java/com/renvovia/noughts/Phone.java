@@ -179,6 +179,14 @@ final class Phone {
         tap(left + col * cell + cell / 2, game.boardTop() + row * cell + cell / 2);
     }
 
+    int[][] cells() {
+        int[][] cells = new int[3][3];
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 3; j++)
+                cells[i][j] = game().board.getCell(i, j);
+        return cells;
+    }
+
     /**
      * How many cells hold the mark.
      */
@@ -206,8 +214,11 @@ final class Phone {
                     }
                 }
             });
-            while (!ran[0])
-                done.wait(2000);
+            long end = System.currentTimeMillis() + 10000;
+            while (!ran[0] && System.currentTimeMillis() < end)
+                done.wait(1000);
+            if (!ran[0])
+                throw new AssertionError("event queue stuck");
         }
         Thread.sleep(150);
     }

@@ -17,14 +17,6 @@ public class PlayIT {
 
     private Phone phone;
 
-    private int[][] cells() {
-        int[][] cells = new int[3][3];
-        for (int i = 0; i < 3; i++)
-            for (int j = 0; j < 3; j++)
-                cells[i][j] = phone.game().board.getCell(i, j);
-        return cells;
-    }
-
     /**
      * Whether the free cell would complete a line of the mark.
      */
@@ -98,7 +90,7 @@ public class PlayIT {
             for (int round = 0; round < 12 && !(won && blocked); round++) {
                 phone.newGame(0, skill, 0);
                 while (!phone.game().board.isOver()) {
-                    int[][] before = cells();
+                    int[][] before = phone.cells();
                     int threat = -1, quiet = -1, any = -1;
                     for (int i = 0; i < 9; i++) {
                         if (before[i / 3][i % 3] != -1)
@@ -107,7 +99,7 @@ public class PlayIT {
                         if (completes(before, i / 3, i % 3, X) || completes(before, i / 3, i % 3, O))
                             continue;
                         quiet = i;
-                        int[][] next = cells();
+                        int[][] next = phone.cells();
                         next[i / 3][i % 3] = X;
                         if (threats(next, X) > threats(before, X))
                             threat = i;
@@ -117,7 +109,7 @@ public class PlayIT {
                     before[move / 3][move % 3] = X;
                     if (phone.game().board.isOver() && phone.count(O) < phone.count(X))
                         break;
-                    int[][] after = cells();
+                    int[][] after = phone.cells();
                     int answer = 0;
                     while (before[answer / 3][answer % 3] == after[answer / 3][answer % 3])
                         answer++;
@@ -199,10 +191,10 @@ public class PlayIT {
         phone = Phone.start();
         phone.newGame(1, 0, 0);
         phone.play(1, 1);
-        int[][] board = cells();
+        int[][] board = phone.cells();
         phone.press(Phone.FIRE);
         phone.tapCell(1, 1);
-        assertArrayEquals(board, cells());
+        assertArrayEquals(board, phone.cells());
         assertEquals(O, phone.game().storage.getCurrentPlayer());
         phone.tapCell(0, 0);
         assertEquals(O, phone.game().board.getCell(0, 0));
@@ -213,14 +205,14 @@ public class PlayIT {
         phone = Phone.start();
         phone.newGame(0, 2, 0);
         phone.play(0, 0);
-        int[][] board = cells();
+        int[][] board = phone.cells();
         phone.press(Phone.LEFT_SOFT);
         assertEquals(1, phone.menu().menuId);
         assertNotNull(phone.menu().items[1]);
         phone.down(1);
         phone.press(Phone.FIRE);
         assertSame(phone.game(), phone.scene());
-        assertArrayEquals(board, cells());
+        assertArrayEquals(board, phone.cells());
         assertEquals(X, phone.game().storage.getCurrentPlayer());
     }
 
