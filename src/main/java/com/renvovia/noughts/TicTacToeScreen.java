@@ -313,7 +313,7 @@ public final class TicTacToeScreen extends BaseScreen {
             return;
         }
         int cell = cellSize();
-        int left = (width - 3 * cell) / 2;
+        int left = boardLeft();
         int top = boardTop();
         if (x >= left && x < left + 3 * cell && y >= top && y < top + 3 * cell) {
             cursorRow = (y - top) / cell;
@@ -337,6 +337,10 @@ public final class TicTacToeScreen extends BaseScreen {
         return textButtons[0].getHeight() * 3;
     }
 
+    protected final int boardLeft() {
+        return (width - 3 * cellSize()) / 2;
+    }
+
     protected final int cellSize() {
         int room = height - boardTop() - commandBand() - textButtons[0].getHeight() * 2;
         return Math.min(width - CELL_SCALE * 8, room) / 3;
@@ -347,7 +351,7 @@ public final class TicTacToeScreen extends BaseScreen {
         int fh = font.getHeight();
         int s = CELL_SCALE;
         int cell = cellSize();
-        int left = (width - 3 * cell) / 2;
+        int left = boardLeft();
         int top = boardTop();
         layers[0].paint(g, cl, ct, flags);
 

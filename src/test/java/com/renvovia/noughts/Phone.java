@@ -175,8 +175,7 @@ final class Phone {
     void tapCell(int row, int col) throws Exception {
         TicTacToeScreen game = game();
         int cell = game.cellSize();
-        int left = (screen().getWidth() - 3 * cell) / 2;
-        tap(left + col * cell + cell / 2, game.boardTop() + row * cell + cell / 2);
+        tap(game.boardLeft() + col * cell + cell / 2, game.boardTop() + row * cell + cell / 2);
     }
 
     int[][] cells() {
