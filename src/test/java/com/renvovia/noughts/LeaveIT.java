@@ -39,17 +39,23 @@ public class LeaveIT {
     }
 
     /**
-     * Waits out the credits and checks that the MIDlet has ended.
+     * Waits out the credits and the whole end of the MIDlet, then checks that it has ended: the
+     * game and the screen dropped and the host on to another MIDlet.
      */
     private static void assertCreditsThenEnd(Phone phone) throws Exception {
         assertEquals(16, phone.menu().menuId);
         assertNotNull(phone.midlet.game);
         long end = System.currentTimeMillis() + 20000;
-        while (phone.midlet.game != null && System.currentTimeMillis() < end)
+        while (!ended(phone.midlet) && System.currentTimeMillis() < end)
             Thread.sleep(100);
         assertNull(phone.midlet.game);
         assertNull(phone.midlet.getCurrentScreen());
         assertFalse(MIDletBridge.getCurrentMIDlet() == phone.midlet);
+    }
+
+    private static boolean ended(XnOMidlet midlet) {
+        return midlet.game == null && midlet.getCurrentScreen() == null
+            && MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     @Test

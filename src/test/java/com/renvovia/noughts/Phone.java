@@ -199,7 +199,8 @@ final class Phone {
     }
 
     /**
-     * Lets the event queue empty and the game thread draw a frame, which lays out the menu.
+     * Lets the event queue empty, then, while the menu is shown, waits until the game thread has
+     * drawn it, which lays it out for taps.
      */
     void settle() throws Exception {
         final Object done = new Object();
@@ -219,6 +220,22 @@ final class Phone {
             if (!ran[0])
                 throw new AssertionError("event queue stuck");
         }
-        Thread.sleep(150);
+        long end = System.currentTimeMillis() + 10000;
+        while (menuNotLaidOut()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("menu " + midlet.menu.menuId + " not drawn");
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean menuNotLaidOut() throws Exception {
+        MenuScreen menu = midlet.menu;
+        GameScreen screen = screen();
+        if (menu == null || screen == null || !screen.isRunning()
+                || field(GameScreen.class, "scene", screen) != menu)
+            return false;
+        synchronized (menu) {
+            return menu.layoutDirty;
+        }
     }
 }
