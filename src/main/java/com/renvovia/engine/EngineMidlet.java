@@ -129,6 +129,8 @@ public class EngineMidlet extends MIDlet {
 			if (!started) {
 				display = Display.getDisplay(this);
 				mainView = new GameScreen(this);
+				// The size check's message names the app, so the name is read before it.
+				appName = getProperty("MIDlet-Name", "Unknown");
 
 				// Scale must be set before showSplash, because loadImage scales the logo with it.
 				// A screen below the minimum throws here and ends up in the alert below. That is
@@ -165,7 +167,6 @@ public class EngineMidlet extends MIDlet {
 	}
 
 	protected void loadResources() {
-		appName = getProperty("MIDlet-Name", "Unknown");
 		appVersion = getProperty("MIDlet-Version", "Unknown");
 		getProperty("MIDlet-Vendor", "Unknown");
 		spinner.setPercent(10);

@@ -21,6 +21,8 @@ public class SmallScreenIT {
         assertTrue(String.valueOf(shown), shown instanceof Alert);
         assertEquals("ERROR", ((Alert) shown).getTitle());
         assertEquals(AlertType.ERROR, ((Alert) shown).getType());
+        assertEquals("This version of 'Noughts+Crosses' requires a minimum screen resolution of 128x128.",
+            ((Alert) shown).getString());
         assertNull(phone.midlet.menu);
     }
 }
