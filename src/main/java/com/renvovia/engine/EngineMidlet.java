@@ -329,7 +329,8 @@ public class EngineMidlet extends MIDlet {
 		String keyValueSeparators = "=: \t\r\n\f";
 		byte allCharacters[] = new byte[4096];
 		int totalBytesRead = 0;
-		// 0: before key, 1: in key, 2: after separator, 3: in value
+		// 0: before key, 1: in key, 2: after separator, 3: in value, 4: after a key that whitespace
+		// ended, where one '=' or ':' may still follow
 		int state = 0;
 		StringBuffer key = new StringBuffer();
 		StringBuffer value = new StringBuffer();
@@ -364,13 +365,15 @@ public class EngineMidlet extends MIDlet {
 							state = 1;
 						if (state == 2 && whiteSpaceChars.indexOf(currentChar) == -1)
 							state = 3;
+						if (state == 4 && whiteSpaceChars.indexOf(currentChar) == -1)
+							state = (currentChar == '=' || currentChar == ':') ? 2 : 3;
 						if (state == 3)
 							value.append(currentChar);
 						if (state == 1) {
 							if (keyValueSeparators.indexOf(currentChar) == -1)
 								key.append(currentChar);
 							else
-								state = 2;
+								state = whiteSpaceChars.indexOf(currentChar) == -1 ? 2 : 4;
 						}
 					}
 					// End of line or end of data stores the pair, so a last line without a newline
@@ -459,6 +462,7 @@ public class EngineMidlet extends MIDlet {
 
 	public final Player loadSound(String file, String mediaType) {
 		InputStream inputStream = null;
+		Player player = null;
 		try {
 			inputStream = getClass().getResourceAsStream("/res/" + file);
 			if (inputStream == null) {
@@ -467,7 +471,7 @@ public class EngineMidlet extends MIDlet {
 								+ "'.\nReason: File not found.");
 			}
 			// The player is returned already prefetched and realized.
-			Player player = Manager.createPlayer(inputStream, mediaType);
+			player = Manager.createPlayer(inputStream, mediaType);
 			player.prefetch();
 			player.realize();
 			return player;
@@ -476,6 +480,9 @@ public class EngineMidlet extends MIDlet {
 			throw new RuntimeException("Unable to load sound '" + file
 					+ "'.\nReason: " + e.toString());
 		} catch (MediaException e) {
+			if (player != null) {
+				player.close();
+			}
 			throw new RuntimeException("Unable to load sound '" + file
 					+ "'.\nReason: " + e.toString());
 		} finally {

@@ -38,7 +38,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 	protected boolean paused;
 
-	protected Thread gameThread;
+	protected volatile Thread gameThread;
 
 	protected EngineMidlet game;
 
@@ -418,7 +418,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 	protected final void stopThread()
 	{
-		// The loop exits after its current frame, and the thread is not joined.
+		// The loop exits after its current frame, and the thread is not joined. A thread started
+		// again before that has replaced gameThread, so the old loop still ends.
 		running = false;
 		paused = false;
 		stopSound();
@@ -437,7 +438,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		inKeyDispatch = false;
 
 		replaySound();
-		while (running)
+		while (running && (gameThread == Thread.currentThread()))
 		{
 			lastTime = currentTime;
 			currentTime = System.currentTimeMillis();
@@ -625,7 +626,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		if (soundName != null)
 		{
 			boolean retry = true;
-			// Retries until playSound succeeds, and the frame loop does not start before that.
+			// One try: a sound that cannot be played is left silent, so the frame loop still starts.
 			while (retry)
 			{
 				try
@@ -635,7 +636,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				}
 				catch (Exception exception)
 				{
-					retry = true;
+					retry = false;
 				}
 			}
 		}

@@ -75,26 +75,29 @@ public final class LoadingScreen extends BaseScreen {
 		loaded = false;
 		percent = 0;
 		onDone = runnable;
-		// Runs on the Timer thread. onDone fires here only if setPercent(100) came earlier.
+		// Runs on the Timer thread. onDone fires here only if setPercent(100) came earlier. The
+		// timer's thread ends after this one task.
 		timer.schedule(new TimerTask() {
 			public final void run() {
 				loaded = true;
 				fireDone();
+				timer.cancel();
 			}
 		}, delay);
 	}
 
-	public final void fireDone() {
+	public final synchronized void fireDone() {
 		// Both the elapsed delay and full progress are required, so whichever arrives last
-		// triggers the callback.
+		// triggers the callback, once: the two threads take turns here, and onDone is cleared.
 		if(loaded&&percent==100){
 			if(onDone!=null){
 				onDone.run();
+				onDone=null;
 			}
 		}
 	}
 
-	public final void setPercent(int perc) {
+	public final synchronized void setPercent(int perc) {
 		percent = perc;
 		if(perc==100){
 			fireDone();

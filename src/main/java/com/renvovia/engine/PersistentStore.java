@@ -120,6 +120,7 @@ public abstract class PersistentStore
 			{
 				recordStore.deleteRecord(enumerator.nextRecordId());
 			}
+			enumerator.destroy();
 			for (int i = 0; i < recordCount; i++)
 			{
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(recordSize);
@@ -164,6 +165,7 @@ public abstract class PersistentStore
 				bin.close();
 				i++;
 			}
+			enumerator.destroy();
 			// recordCount is updated only after every record has been read, so a later save writes
 			// back the same number.
 			recordCount = i;

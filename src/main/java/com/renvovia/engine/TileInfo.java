@@ -5,12 +5,13 @@ package com.renvovia.engine;
  */
 public interface TileInfo {
 	/**
-	 * Methods take no tile arguments, and TileMap calls them once per drawn cell.
+	 * Each method takes the drawn cell's stored tile value, and TileMap calls them once per drawn
+	 * cell.
 	 */
-	public boolean isVisible();
-	public boolean isAnimated();
-	public int getTile();
-	public boolean hasOverlay();
-	public int getOverlay();
-	public boolean isFlagged();
+	public boolean isVisible(int tile);
+	public boolean isAnimated(int tile);
+	public int getTile(int tile);
+	public boolean hasOverlay(int tile);
+	public int getOverlay(int tile);
+	public boolean isFlagged(int tile);
 }

@@ -25,9 +25,9 @@ public final class TileMap extends Drawable {
 		for (int i = startRow, y = 0; i < startRow + viewRows && i < mapRows; i++, y += tileHeight) {
 			for (int j = startCol, x = 0; j < startCol + viewCols && j < mapCols; j++, x += tileWidth) {
 				int tileIndex = tiles[i][j];
-				if (tileInfo.isVisible()) {
-					if (tileInfo.isAnimated()) {
-						drawSprite(g, tileInfo.getTile(), i, j, x - origLeft,
+				if (tileInfo.isVisible(tileIndex)) {
+					if (tileInfo.isAnimated(tileIndex)) {
+						drawSprite(g, tileInfo.getTile(tileIndex), i, j, x - origLeft,
 								y - origTop);
 					} else {
 						// Stored tile values are 1-based indexes into tileImages.
@@ -36,12 +36,12 @@ public final class TileMap extends Drawable {
 								Graphics.LEFT | Graphics.TOP);
 					}
 				}
-				if (tileInfo.hasOverlay()) {
-					drawSprite(g, tileInfo.getOverlay(), i, j, x - origLeft, y
+				if (tileInfo.hasOverlay(tileIndex)) {
+					drawSprite(g, tileInfo.getOverlay(tileIndex), i, j, x - origLeft, y
 							- origTop);
 				}
-				if (tileInfo.isFlagged()) {
-					// Flagged cells have 128 taken off their attribute byte on every paint.
+				if (tileInfo.isFlagged(tileIndex) && attributes[i][j] < 0) {
+					// A flagged tile's cell has its attribute flag (bit 7) cleared once it is painted.
 					attributes[i][j] -= 128;
 				}
 			}

@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import com.renvovia.engine.GameScreen;
+
 public class LeaveIT {
     private static final int X = 88, O = 79;
 
@@ -135,6 +137,17 @@ public class LeaveIT {
         phone.press(Phone.LEFT_SOFT);
         assertEquals(1, menu.menuId);
         assertNull(menu.items[1]);
+    }
+
+    @Test
+    public void hiddenAndShownWithinAFrameLeavesOneGameLoop() throws Exception {
+        Phone phone = Phone.start();
+        Thread old = (Thread) Phone.field(GameScreen.class, "gameThread", phone.screen());
+        phone.screen().hideNotify();
+        phone.screen().showNotify();
+        old.join(10000);
+        assertFalse(old.isAlive());
+        assertTrue(((Thread) Phone.field(GameScreen.class, "gameThread", phone.screen())).isAlive());
     }
 
     @Test

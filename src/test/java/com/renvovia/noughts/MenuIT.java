@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.jar.JarFile;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.renvovia.engine.BaseScreen;
 import com.renvovia.engine.GameScreen;
@@ -73,6 +75,18 @@ public class MenuIT {
         assertSame(menu.soundLabels[0], menu.items[4]);
         assertTrue(phone.game().settings.isSound());
         assertNotNull(player());
+    }
+
+    @Test
+    public void musicThatCannotPlayAfterResumeLeavesTheMenuRunning() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Field soundName = GameScreen.class.getDeclaredField("soundName");
+        soundName.setAccessible(true);
+        soundName.set(phone.screen(), "missing.mid");
+        MIDletBridge.getMIDletAccess().startApp();
+        phone.press(Phone.FIRE);
+        assertEquals(8, menu.menuId);
+        assertTrue(phone.screen().isRunning());
     }
 
     @Test
