@@ -107,8 +107,7 @@ public final class GameOptions extends PersistentStore {
     firstPlayer = dis.readInt();
     network = dis.readInt();
 
-    // Exactly five bytes are taken per name. A first name that encodes to more than five bytes
-    // makes the second name read from the wrong offset.
+    // Exactly five bytes are taken per name, as writeRecord writes them.
     byte[] player1NameBytes = new byte[5];
     dis.read(player1NameBytes);
     // trim drops the space padding added by writeRecord, so "AB" stored as "AB   " reads back as
@@ -136,16 +135,18 @@ public final class GameOptions extends PersistentStore {
     dos.writeInt(firstPlayer);
     dos.writeInt(network);
 
-    // names are padded with spaces to five bytes
-    dos.write(player1Name.getBytes());
+    // names are padded with spaces, or cut, to five bytes
+    byte[] player1NameBytes = player1Name.getBytes();
+    dos.write(player1NameBytes, 0, Math.min(player1NameBytes.length, 5));
     // Counting from the current length pads only the shortfall. A three-character name gets two
     // spaces, and a name of five or more gets none.
-    for (int i = player1Name.length(); i < 5; i++) {
+    for (int i = player1NameBytes.length; i < 5; i++) {
       dos.write(' ');
     }
 
-    dos.write(player2Name.getBytes());
-    for (int i = player2Name.length(); i < 5; i++) {
+    byte[] player2NameBytes = player2Name.getBytes();
+    dos.write(player2NameBytes, 0, Math.min(player2NameBytes.length, 5));
+    for (int i = player2NameBytes.length; i < 5; i++) {
       dos.write(' ');
     }
   }

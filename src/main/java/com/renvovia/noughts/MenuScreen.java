@@ -1190,17 +1190,16 @@ public final class MenuScreen extends BaseScreen {
         // Menu item hit targets
         switch (screenState) {
             case 1: {
-                // Row pitch for the tap grid. With 7 items and font height 10 the expression is
-                // (60 + 50) / 6, about 18.3, and the tapped row is (h - itemTop) divided by it,
-                // truncated.
-                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * (items.length - 1) + game.textButtons[0].getHeight() * (items.length - 2), items.length - 1);
+                // Row pitch for the tap grid: two font heights, as the rows are drawn. The tapped
+                // row is (h - itemTop) divided by it, truncated.
+                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * 2, 1);
                 int spacing = FixedMath.toInt(stepFixed);
                 int x1 = 0;
                 int y1 = itemTop;
                 int x2 = gameView.getWidth();
                 int y2 = y1 + items.length * spacing;
 
-                if (w <= x2 && w >= x1 && h <= y2 && h >= y1) {
+                if (w <= x2 && w >= x1 && h < y2 && h >= y1) {
                     int rowFixed = FixedMath.divideFixed(FixedMath.divide(h - y1, 1), stepFixed);
                     int itemIndex = FixedMath.toInt(rowFixed);
                     // Hidden rows, such as row 1 without a resumable game, ignore taps.
@@ -1212,14 +1211,14 @@ public final class MenuScreen extends BaseScreen {
                 break;
             }
             case 8: {
-                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * (items.length - 1) + game.textButtons[0].getHeight() * (items.length - 2), items.length - 1);
+                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * 2, 1);
                 int spacing = FixedMath.toInt(stepFixed);
                 int x1 = 0;
                 int y1 = itemTop;
                 int x2 = gameView.getWidth();
                 int y2 = y1 + (items.length - 1) * spacing;
 
-                if (w <= x2 && w >= x1 && h <= y2 && h >= y1) {
+                if (w <= x2 && w >= x1 && h < y2 && h >= y1) {
                     int rowFixed = FixedMath.divideFixed(FixedMath.divide(h - y1, 1), stepFixed);
                     int rowIndex = FixedMath.toInt(rowFixed);
                     // The tap area starts at items[1], so tap row 0 is settingRow 1. settingRow is
@@ -1232,7 +1231,7 @@ public final class MenuScreen extends BaseScreen {
                 break;
             }
             case 10: {
-                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * (items.length - 2) + 2 * TicTacToeScreen.CELL_SCALE * (items.length - 3), items.length - 2);
+                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() + 2 * TicTacToeScreen.CELL_SCALE, 1);
                 int spacing = FixedMath.toInt(stepFixed);
                 int x1 = (gameView.getWidth() - game.textButtons[0].getStringWidth(items[1])) / 2;
                 int y1 = itemTop;

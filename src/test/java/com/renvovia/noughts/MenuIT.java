@@ -64,6 +64,13 @@ public class MenuIT {
     }
 
     @Test
+    public void tapOnTheLowerPartOfARowOpensThatRow() throws Exception {
+        int fh = phone.game().textButtons[0].getHeight();
+        phone.tap(phone.screen().getWidth() / 2, menu.itemTop + 5 * 2 * fh + 3 * fh / 2 - 1);
+        assertEquals(3, menu.menuId);
+    }
+
+    @Test
     public void soundRowSwitchesMusicOffAndOn() throws Exception {
         assertNotNull(player());
         phone.down(3);

@@ -55,6 +55,15 @@ public class SettingsIT {
         }
     }
 
+    @Test
+    public void tapOnTheLowerPartOfASettingsRowChangesThatSetting() throws Exception {
+        int fh = phone.game().textButtons[0].getHeight();
+        phone.tap(phone.screen().getWidth() / 2, menu.itemTop + 4 * 2 * fh + 3 * fh / 2 - 1);
+        assertEquals(5, menu.settingRow);
+        assertEquals(2, settings.getSkill());
+        assertEquals(0, settings.firstPlayer);
+    }
+
     /**
      * Taps the middle of a name-entry key: letters 0..25, 26 the delete key.
      */
