@@ -93,7 +93,7 @@ public class BaseScreen extends Drawable {
 
 	}
 
-	public void onSizeChanged(int width, int height) {
+	public void onPointerPressed(int x, int y) {
 		
 	}
 }

@@ -671,7 +671,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	{
 		if (scene != null)
 		{
-			scene.onSizeChanged(x, y);
+			scene.onPointerPressed(x, y);
 		}
 	}
 

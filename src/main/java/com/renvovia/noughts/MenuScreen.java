@@ -1153,7 +1153,7 @@ public final class MenuScreen extends BaseScreen {
     // Touch
     // ========================================================================
 
-    public final void onSizeChanged(int w, int h) {
+    public final void onPointerPressed(int x, int y) {
         System.out.println("MENU_SCREEN");
 
         BitmapFont font = game.textButtons[0];
@@ -1166,10 +1166,10 @@ public final class MenuScreen extends BaseScreen {
             int y1 = gameView.getHeight() - (EngineMidlet.getFontHeight(font) + margin) - margin;
             int x2 = x1 + EngineMidlet.getTextWidth(commands[0], font) + sp;
             int y2 = gameView.getHeight();
-            // w and h are tested as a tap point, not a size. The left command's target runs from x
-            // 0 to its text width plus 4·CELL_SCALE, and up from the bottom by font height plus
-            // 4·CELL_SCALE. With font height 10 and CELL_SCALE 1 that is the bottom 14 pixels.
-            if (w <= x2 && w >= x1 && h <= y2 && h >= y1) {
+            // The left command's target runs from x 0 to its text width plus 4·CELL_SCALE, and up
+            // from the bottom by font height plus 4·CELL_SCALE. With font height 10 and CELL_SCALE
+            // 1 that is the bottom 14 pixels.
+            if (x <= x2 && x >= x1 && y <= y2 && y >= y1) {
                 onCommand(commands[0]);
                 // Return here so a tap on the command bar never also selects a row underneath.
                 return;
@@ -1181,7 +1181,7 @@ public final class MenuScreen extends BaseScreen {
             int y1 = gameView.getHeight() - (EngineMidlet.getFontHeight(font) + margin) - margin;
             int x2 = gameView.getWidth();
             int y2 = gameView.getHeight();
-            if (w <= x2 && w >= x1 && h <= y2 && h >= y1) {
+            if (x <= x2 && x >= x1 && y <= y2 && y >= y1) {
                 onCommand(commands[1]);
                 return;
             }
@@ -1191,7 +1191,7 @@ public final class MenuScreen extends BaseScreen {
         switch (screenState) {
             case 1: {
                 // Row pitch for the tap grid: two font heights, as the rows are drawn. The tapped
-                // row is (h - itemTop) divided by it, truncated.
+                // row is (y - itemTop) divided by it, truncated.
                 int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * 2, 1);
                 int spacing = FixedMath.toInt(stepFixed);
                 int x1 = 0;
@@ -1199,8 +1199,8 @@ public final class MenuScreen extends BaseScreen {
                 int x2 = gameView.getWidth();
                 int y2 = y1 + items.length * spacing;
 
-                if (w <= x2 && w >= x1 && h < y2 && h >= y1) {
-                    int rowFixed = FixedMath.divideFixed(FixedMath.divide(h - y1, 1), stepFixed);
+                if (x <= x2 && x >= x1 && y < y2 && y >= y1) {
+                    int rowFixed = FixedMath.divideFixed(FixedMath.divide(y - y1, 1), stepFixed);
                     int itemIndex = FixedMath.toInt(rowFixed);
                     // Hidden rows, such as row 1 without a resumable game, ignore taps.
                     if (itemIndex > -1 && items[itemIndex] != null) {
@@ -1218,8 +1218,8 @@ public final class MenuScreen extends BaseScreen {
                 int x2 = gameView.getWidth();
                 int y2 = y1 + (items.length - 1) * spacing;
 
-                if (w <= x2 && w >= x1 && h < y2 && h >= y1) {
-                    int rowFixed = FixedMath.divideFixed(FixedMath.divide(h - y1, 1), stepFixed);
+                if (x <= x2 && x >= x1 && y < y2 && y >= y1) {
+                    int rowFixed = FixedMath.divideFixed(FixedMath.divide(y - y1, 1), stepFixed);
                     int rowIndex = FixedMath.toInt(rowFixed);
                     // The tap area starts at items[1], so tap row 0 is settingRow 1. settingRow is
                     // set before activateSetting because that method switches on it.
@@ -1241,10 +1241,10 @@ public final class MenuScreen extends BaseScreen {
                 // or above the grid are rejected by the bounds test below before these quotients
                 // are used.
                 int colFixed = FixedMath.divide(game.textButtons[0].getStringWidth(items[1]), 7);
-                int colIndex = FixedMath.divideFixed(FixedMath.divide(w - x1, 1), colFixed);
-                int rowIndex = FixedMath.divideFixed(FixedMath.divide(h - y1, 1), stepFixed);
+                int colIndex = FixedMath.divideFixed(FixedMath.divide(x - x1, 1), colFixed);
+                int rowIndex = FixedMath.divideFixed(FixedMath.divide(y - y1, 1), stepFixed);
 
-                if (w <= x2 && w >= x1 && h <= y2 && h >= y1) {
+                if (x <= x2 && x >= x1 && y <= y2 && y >= y1) {
                     int col = FixedMath.toInt(colIndex);
                     int row = FixedMath.toInt(rowIndex);
                     // Clamping keeps a tap on the right or bottom edge inside the 7×4 grid. Cell

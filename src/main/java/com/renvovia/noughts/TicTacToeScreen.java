@@ -307,7 +307,7 @@ public final class TicTacToeScreen extends BaseScreen {
      * GameScreen hands taps here: the bottom band holds the two command labels, left and right
      * half, and a tap on the board plays the cell under it.
      */
-    public final synchronized void onSizeChanged(int x, int y) {
+    public final synchronized void onPointerPressed(int x, int y) {
         if (y >= height - commandBand()) {
             onCommand(commands[x < width / 2 ? 0 : 1]);
             return;
