@@ -87,7 +87,7 @@ public final class MenuScreen extends BaseScreen {
     // Game flow
     // ========================================================================
 
-    private void refreshDisplay() {
+    private void stopMusic() {
         gameView.stopSound();
     }
 
@@ -95,16 +95,16 @@ public final class MenuScreen extends BaseScreen {
      * Reached from main-menu row 1, which shows only with a resumable game, and from No on screen
      * 6.
      */
-    private void startNewGame() {
-        refreshDisplay();
+    private void continueGame() {
+        stopMusic();
         game.onContinue();
     }
 
     /**
      * Reached from Play on the settings screen.
      */
-    private void continueGame() {
-        refreshDisplay();
+    private void startNewGame() {
+        stopMusic();
         game.startNewGame();
     }
 
@@ -164,7 +164,7 @@ public final class MenuScreen extends BaseScreen {
                 break;
 
             // Screen 6 reuses the exit prompt text but keeps menuId 6, so in handleCommand No
-            // starts a game through startNewGame instead of returning to the main menu.
+            // resumes the game through continueGame instead of returning to the main menu.
             case 6:
                 menuId = 6;
             case 2: // confirm exit
@@ -902,7 +902,7 @@ public final class MenuScreen extends BaseScreen {
                 break;
 
             case 1:
-                startNewGame();
+                continueGame();
                 break;
 
             case 2:
@@ -1093,7 +1093,7 @@ public final class MenuScreen extends BaseScreen {
             else if (cmd == cmdYes) game.onHide();
         } else if (menuId == 6) {
             if (cmd == cmdNo) {
-                startNewGame();
+                continueGame();
             } else if (cmd == cmdYes) {
                 game.onHide();
             }
@@ -1113,7 +1113,7 @@ public final class MenuScreen extends BaseScreen {
                 // is ignored.
                 if (game.settings.players == 0
                     || game.settings.network == 0)
-                    continueGame();
+                    startNewGame();
             }
         } else if (menuId == 9) {
             // Any command on screen 9 returns to the main menu, after setting sound when it was
