@@ -39,9 +39,9 @@ public final class MenuScreen extends BaseScreen {
      */
     protected String[] soundLabels = new String[2];
     protected String[] modeLabels = new String[2];
-    protected String[] levelLabels = new String[4];
-    protected String[] colorLabels = new String[3];
-    protected String[] optionLabels = new String[2];
+    protected String[] firstPlayerLabels = new String[4];
+    protected String[] skillLabels = new String[3];
+    protected String[] networkLabels = new String[2];
     protected String namePrefix;
 
     // ---- menu gradient ----
@@ -291,15 +291,15 @@ public final class MenuScreen extends BaseScreen {
                 namePrefix = midlet.getString("NEW11");
                 modeLabels[0] = midlet.getString("NEW12");
                 modeLabels[1] = midlet.getString("NEW13");
-                colorLabels[0] = midlet.getString("NEW14");
-                colorLabels[1] = midlet.getString("NEW15");
-                colorLabels[2] = midlet.getString("NEW16");
-                levelLabels[0] = midlet.getString("NEW17");
-                levelLabels[1] = midlet.getString("NEW18");
-                levelLabels[2] = midlet.getString("NEW19");
-                levelLabels[3] = midlet.getString("NEW20");
-                optionLabels[0] = midlet.getString("NEW21");
-                optionLabels[1] = midlet.getString("NEW22");
+                skillLabels[0] = midlet.getString("NEW14");
+                skillLabels[1] = midlet.getString("NEW15");
+                skillLabels[2] = midlet.getString("NEW16");
+                firstPlayerLabels[0] = midlet.getString("NEW17");
+                firstPlayerLabels[1] = midlet.getString("NEW18");
+                firstPlayerLabels[2] = midlet.getString("NEW19");
+                firstPlayerLabels[3] = midlet.getString("NEW20");
+                networkLabels[0] = midlet.getString("NEW21");
+                networkLabels[1] = midlet.getString("NEW22");
                 commands[0] = cmdMenu;
                 commands[1] = cmdPlay;
                 highlightRed = 13; highlightGreen = 192; highlightBlue = 192;
@@ -382,20 +382,21 @@ public final class MenuScreen extends BaseScreen {
     private void updateLabels() {
         items[1] = namePrefix + game.playerOneName;
         items[2] = modeLabels[game.settings.players];
-        items[6] = levelLabels[game.settings.firstPlayer];
+        items[6] = firstPlayerLabels[game.settings.firstPlayer];
 
         // Against the computer, rows 3 and 4 are hidden and skill is shown. With two players,
         // skill is hidden and player two's name shows only when network is 0.
         if (game.settings.players == 0) {
-            items[5] = colorLabels[game.settings.getSkill()];
+            items[5] = skillLabels[game.settings.getSkill()];
             items[3] = null;
             items[4] = null;
-            // Against the computer, firstPlayer 2 shows levelLabels[3] instead of levelLabels[2].
+            // Against the computer, firstPlayer 2 shows firstPlayerLabels[3] instead of
+            // firstPlayerLabels[2].
             if (game.settings.firstPlayer == 2)
-                items[6] = levelLabels[3];
+                items[6] = firstPlayerLabels[3];
         } else {
             items[5] = null;
-            items[3] = optionLabels[game.settings.network];
+            items[3] = networkLabels[game.settings.network];
             if (game.settings.network == 0)
                 items[4] = namePrefix + game.playerTwoName;
             else
@@ -788,33 +789,33 @@ public final class MenuScreen extends BaseScreen {
         EngineMidlet.drawText(g, items[3], 0, boxY, 0, font);
         // Centres the value under the left-aligned header. A 40-pixel header over a 10-pixel value
         // puts the value at x 15.
-        boxX = (EngineMidlet.getTextWidth(items[3], font) - EngineMidlet.getTextWidth(game.leftScoreText, font)) / 2;
-        EngineMidlet.drawText(g, game.leftScoreText, boxX, boxY + fullHeight, 0, font);
+        boxX = (EngineMidlet.getTextWidth(items[3], font) - EngineMidlet.getTextWidth(game.playerOneWinsText, font)) / 2;
+        EngineMidlet.drawText(g, game.playerOneWinsText, boxX, boxY + fullHeight, 0, font);
         boxX = scrWidth - EngineMidlet.getTextWidth(items[5], font);
         EngineMidlet.drawText(g, items[5], boxX, boxY, 0, font);
-        boxX += (EngineMidlet.getTextWidth(items[5], font) - EngineMidlet.getTextWidth(game.leftWinText, font)) / 2;
-        EngineMidlet.drawText(g, game.leftWinText, boxX, boxY + fullHeight, 0, font);
+        boxX += (EngineMidlet.getTextWidth(items[5], font) - EngineMidlet.getTextWidth(game.playerOneLossesText, font)) / 2;
+        EngineMidlet.drawText(g, game.playerOneLossesText, boxX, boxY + fullHeight, 0, font);
         boxX = (scrWidth - EngineMidlet.getTextWidth(items[4], font)) / 2;
         EngineMidlet.drawText(g, items[4], boxX, boxY, 0, font);
-        boxX = (scrWidth - EngineMidlet.getTextWidth(game.drawCountText, font)) / 2;
-        EngineMidlet.drawText(g, game.drawCountText, boxX, boxY + fullHeight, 0, font);
+        boxX = (scrWidth - EngineMidlet.getTextWidth(game.tiesText, font)) / 2;
+        EngineMidlet.drawText(g, game.tiesText, boxX, boxY + fullHeight, 0, font);
 
         // Player 2
         boxY += fullHeight * 4;
         EngineMidlet.drawText(g, items[2], 0, boxY, 0, font);
         boxY += fullHeight;
         EngineMidlet.drawText(g, items[3], 0, boxY, 0, font);
-        boxX = (EngineMidlet.getTextWidth(items[3], font) - EngineMidlet.getTextWidth(game.rightScoreText, font)) / 2;
-        EngineMidlet.drawText(g, game.rightScoreText, boxX, boxY + fullHeight, 0, font);
+        boxX = (EngineMidlet.getTextWidth(items[3], font) - EngineMidlet.getTextWidth(game.playerTwoWinsText, font)) / 2;
+        EngineMidlet.drawText(g, game.playerTwoWinsText, boxX, boxY + fullHeight, 0, font);
         boxX = scrWidth - EngineMidlet.getTextWidth(items[5], font);
         EngineMidlet.drawText(g, items[5], boxX, boxY, 0, font);
-        boxX += (EngineMidlet.getTextWidth(items[5], font) - EngineMidlet.getTextWidth(game.leftDrawText, font)) / 2;
-        EngineMidlet.drawText(g, game.leftDrawText, boxX, boxY + fullHeight, 0, font);
+        boxX += (EngineMidlet.getTextWidth(items[5], font) - EngineMidlet.getTextWidth(game.playerTwoLossesText, font)) / 2;
+        EngineMidlet.drawText(g, game.playerTwoLossesText, boxX, boxY + fullHeight, 0, font);
         boxX = (scrWidth - EngineMidlet.getTextWidth(items[4], font)) / 2;
         EngineMidlet.drawText(g, items[4], boxX, boxY, 0, font);
-        boxX = (scrWidth - EngineMidlet.getTextWidth(game.drawCountText, font)) / 2;
+        boxX = (scrWidth - EngineMidlet.getTextWidth(game.tiesText, font)) / 2;
         boxY += fullHeight;
-        EngineMidlet.drawText(g, game.drawCountText, boxX, boxY, 0, font);
+        EngineMidlet.drawText(g, game.tiesText, boxX, boxY, 0, font);
 
         if (commands[0] != null) {
             boxY = scrHeight2 - fullHeight;
@@ -987,13 +988,13 @@ public final class MenuScreen extends BaseScreen {
                 break;
 
             case 4:
-                // items[5] shows colorLabels[getSkill()], so each press cycles skill 0 → 1 → 2 →
+                // items[5] shows skillLabels[getSkill()], so each press cycles skill 0 → 1 → 2 →
                 // 0.
-                if (items[5] == colorLabels[0])
+                if (items[5] == skillLabels[0])
                     game.settings.setSkill(1);
-                else if (items[5] == colorLabels[1])
+                else if (items[5] == skillLabels[1])
                     game.settings.setSkill(2);
-                else if (items[5] == colorLabels[2])
+                else if (items[5] == skillLabels[2])
                     game.settings.setSkill(0);
                 syncSettings();
                 updateLabels();
@@ -1002,13 +1003,13 @@ public final class MenuScreen extends BaseScreen {
             case 5:
                 // Cycles firstPlayer 0 → 1 → 2 → 0. Label 3 stands in for firstPlayer 2 against
                 // the computer, so it also leads to 0.
-                if (items[6] == levelLabels[0])
+                if (items[6] == firstPlayerLabels[0])
                     game.settings.setFirstPlayer(1);
-                else if (items[6] == levelLabels[1])
+                else if (items[6] == firstPlayerLabels[1])
                     game.settings.setFirstPlayer(2);
-                else if (items[6] == levelLabels[2])
+                else if (items[6] == firstPlayerLabels[2])
                     game.settings.setFirstPlayer(0);
-                else if (items[6] == levelLabels[3])
+                else if (items[6] == firstPlayerLabels[3])
                     game.settings.setFirstPlayer(0);
                 syncSettings();
                 updateLabels();

@@ -57,11 +57,11 @@ public final class TicTacToeScreen extends BaseScreen {
     protected Drawable[] layers = new Drawable[2];
 
     // ---- score texts ----
-    protected String leftScoreText;
-    protected String leftWinText;
-    protected String drawCountText;
-    protected String rightScoreText;
-    protected String leftDrawText;
+    protected String playerOneWinsText;
+    protected String playerOneLossesText;
+    protected String tiesText;
+    protected String playerTwoWinsText;
+    protected String playerTwoLossesText;
 
     // ---- play ----
     protected int cursorRow = 1;
@@ -188,11 +188,11 @@ public final class TicTacToeScreen extends BaseScreen {
      * Player one's wins and losses, the ties, and player two's wins and losses.
      */
     protected final void updateScores() {
-        leftScoreText = EngineMidlet.formatNumber(score.playerOneWins, 3);
-        leftWinText = EngineMidlet.formatNumber(score.playerTwoWins, 3);
-        drawCountText = EngineMidlet.formatNumber(score.ties, 3);
-        rightScoreText = EngineMidlet.formatNumber(score.playerTwoWins, 3);
-        leftDrawText = EngineMidlet.formatNumber(score.playerOneWins, 3);
+        playerOneWinsText = EngineMidlet.formatNumber(score.playerOneWins, 3);
+        playerOneLossesText = EngineMidlet.formatNumber(score.playerTwoWins, 3);
+        tiesText = EngineMidlet.formatNumber(score.ties, 3);
+        playerTwoWinsText = EngineMidlet.formatNumber(score.playerTwoWins, 3);
+        playerTwoLossesText = EngineMidlet.formatNumber(score.playerOneWins, 3);
     }
 
     // ========================================================================

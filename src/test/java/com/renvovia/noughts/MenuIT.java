@@ -117,8 +117,8 @@ public class MenuIT {
         assertTrue(menu.items[1].endsWith(" - 1UP"));
         assertTrue(menu.items[2].endsWith(" - CPU"));
         TicTacToeScreen game = phone.game();
-        String[] counts = { game.leftScoreText, game.leftWinText, game.drawCountText,
-            game.rightScoreText, game.leftDrawText };
+        String[] counts = { game.playerOneWinsText, game.playerOneLossesText, game.tiesText,
+            game.playerTwoWinsText, game.playerTwoLossesText };
         for (int i = 0; i < counts.length; i++)
             assertEquals("000", counts[i]);
         phone.press(Phone.LEFT_SOFT);

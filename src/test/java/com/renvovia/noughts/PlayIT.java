@@ -67,15 +67,15 @@ public class PlayIT {
                 assertEquals(phone.count(X), phone.count(O) + (humanEnded ? 1 : 0));
             }
             results[game.board.getState() - 102]++;
-            assertEquals(three(results[1]), game.leftScoreText);
-            assertEquals(three(results[2]), game.rightScoreText);
-            assertEquals(three(results[0]), game.drawCountText);
+            assertEquals(three(results[1]), game.playerOneWinsText);
+            assertEquals(three(results[2]), game.playerTwoWinsText);
+            assertEquals(three(results[0]), game.tiesText);
         }
         phone.press(Phone.LEFT_SOFT);
         phone.down(2);
         phone.press(Phone.FIRE);
         assertEquals(5, phone.menu().menuId);
-        assertEquals(three(results[2]), phone.game().leftWinText);
+        assertEquals(three(results[2]), phone.game().playerOneLossesText);
     }
 
     /**
@@ -153,8 +153,8 @@ public class PlayIT {
             phone.tapCell(win[i] / 3, win[i] % 3);
         assertEquals(104, game.board.getState());
         assertNotNull(game.board.findWinningLine(O));
-        assertEquals("001", game.rightScoreText);
-        assertEquals("000", game.leftScoreText);
+        assertEquals("001", game.playerTwoWinsText);
+        assertEquals("000", game.playerOneWinsText);
 
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(101, game.board.getState());
@@ -162,7 +162,7 @@ public class PlayIT {
         for (int i = 0; i < tie.length; i++)
             phone.play(tie[i] / 3, tie[i] % 3);
         assertEquals(102, game.board.getState());
-        assertEquals("001", game.drawCountText);
+        assertEquals("001", game.tiesText);
 
         phone.press(Phone.LEFT_SOFT);
         phone.down(2);

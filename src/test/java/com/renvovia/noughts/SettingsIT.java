@@ -44,7 +44,7 @@ public class SettingsIT {
         for (int i = 0; i < skills.length; i++) {
             phone.press(Phone.FIRE);
             assertEquals(skills[i], settings.getSkill());
-            assertSame(menu.colorLabels[skills[i]], menu.items[5]);
+            assertSame(menu.skillLabels[skills[i]], menu.items[5]);
         }
 
         phone.down(1);
