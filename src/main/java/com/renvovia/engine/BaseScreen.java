@@ -70,16 +70,16 @@ public class BaseScreen extends Drawable {
 	/**
 	 * Override to support screen-specific drawing.
 	 */
-	public void paint(Graphics g, int currentLeft, int currentTop, int scale) {
+	public void paint(Graphics g, int cl, int ct, int anchor) {
 
 	}
 
-	public final void setLeftCommand(String anchor) {
-		commands[0] = anchor;
+	public final void setLeftCommand(String command) {
+		commands[0] = command;
 	}
 
-	public final void setRightCommand(String anchor) {
-		commands[1] = anchor;
+	public final void setRightCommand(String command) {
+		commands[1] = command;
 	}
 
 	protected void onCommand(String command) {

@@ -3,19 +3,19 @@ package com.renvovia.engine;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Position and size shared by everything painted. getWidth2 and getHeight2 default to the stored
+ * Position and size shared by everything painted. getWidth and getHeight default to the stored
  * size.
  */
 public abstract class Drawable {
 	protected int posX, posY, width, height;
 
-	public abstract void paint(Graphics g, int cl, int ct, int settings);
+	public abstract void paint(Graphics g, int cl, int ct, int anchor);
 
-	public int getHeight2() {
+	public int getHeight() {
 		return height;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 

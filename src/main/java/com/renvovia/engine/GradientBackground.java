@@ -71,7 +71,7 @@ public final class GradientBackground extends Drawable {
 		mode = MODE_GRADIENT;
 	}
 
-	public final void paint(Graphics g, int cl, int ct, int settings) {
+	public final void paint(Graphics g, int cl, int ct, int anchor) {
 		if (mode == MODE_SOLID) {
 			paintSolid(g);
 		} else {

@@ -51,7 +51,7 @@ public final class LoadingScreen extends BaseScreen {
 
 	}
 
-	public final void paint(Graphics g, int cl, int ct, int settings) {
+	public final void paint(Graphics g, int cl, int ct, int anchor) {
 		g.setColor(bgColor);
 		g.fillRect(0, 0, width, height);
 		// The bar is 80x8 units times the scale, centred horizontally with its middle three
@@ -65,8 +65,8 @@ public final class LoadingScreen extends BaseScreen {
 		g.setColor(fillColor);
 		g.fillRect((width - w) / 2, (3 * height - h) / 4, w * percent / 100, h);
 		if (logo != null) {
-			g.drawImage(logo, (getWidth2() - logo.getWidth()) / 2,
-					(getHeight2() - logo.getHeight()) / 2,
+			g.drawImage(logo, (getWidth() - logo.getWidth()) / 2,
+					(getHeight() - logo.getHeight()) / 2,
 					Graphics.LEFT | Graphics.TOP);
 		}
 	}

@@ -21,23 +21,23 @@ public final class Sprite extends Drawable {
 	 * A negative zOrder hides the sprite. The image is frame animator.getFrameIndex() of frame set
 	 * frameIndex, drawn relative to cl, ct.
 	 */
-	public final void paint(Graphics g, int cl, int ct, int settings) {
+	public final void paint(Graphics g, int cl, int ct, int anchor) {
 		if (zOrder > -1) {
 			GameScreen.drawImage(
 					g,
 					frames[frameIndex].getFrame(animator.getFrameIndex()),
-					posX - cl, posY - ct, settings);
+					posX - cl, posY - ct, anchor);
 		}
 	}
 
 	/**
 	 * Size follows the current frame, not the stored width.
 	 */
-	public final int getWidth2() {
+	public final int getWidth() {
 		return frames[frameIndex].getFrame(animator.getFrameIndex()).getWidth();
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return frames[frameIndex].getFrame(animator.getFrameIndex()).getHeight();
 	}
 

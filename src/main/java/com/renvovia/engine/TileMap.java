@@ -14,7 +14,7 @@ public final class TileMap extends Drawable {
 	protected Animator[] sprites;
 	protected TileInfo tileInfo;
 
-	public final void paint(Graphics g, int cl, int ct, int settings) {
+	public final void paint(Graphics g, int cl, int ct, int anchor) {
 		// Start cell and pixel offset within it: tileWidth 16 and cl 40 give column 2, drawn from
 		// x = -8.
 		int startCol = cl / tileWidth;
