@@ -10,16 +10,16 @@ public final class BitmapFont {
 	protected GlyphSheet glyphSheet;
 	protected int firstChar;
 
-	public BitmapFont(GlyphSheet image, int ordinate) {
-		glyphSheet = image;
-		firstChar = ordinate;
+	public BitmapFont(GlyphSheet glyphSheet, int firstChar) {
+		this.glyphSheet = glyphSheet;
+		this.firstChar = firstChar;
 	}
 
 	/**
 	 * Every glyph has the same width, so 5 characters at glyphWidth 6 take 30 pixels.
 	 */
-	private int widthOf(int width) {
-		return width * glyphSheet.glyphWidth;
+	private int widthOf(int length) {
+		return length * glyphSheet.glyphWidth;
 	}
 
 	public final int getHeight() {
@@ -27,8 +27,7 @@ public final class BitmapFont {
 	}
 
 	public final int getStringWidth(String text) {
-		char[] fillCharacters = text.toCharArray();
-		return widthOf(fillCharacters.length);
+		return widthOf(text.length());
 	}
 
 	private void drawChars(Graphics g, char[] data, int offset, int length,
@@ -58,19 +57,19 @@ public final class BitmapFont {
 	}
 
 	private void drawChar(Graphics g, char c, int x, int y, int anchor) {
-		int numberIndex = glyphIndex(c);
+		int index = glyphIndex(c);
 		// Glyphs run row by row. With sheetWidth 96 and glyphWidth 6 there are 16 per row, so
 		// index 20 sits at column 4, row 1.
-		int t = glyphSheet.sheetX
-				+ (numberIndex % (glyphSheet.sheetWidth / glyphSheet.glyphWidth))
+		int cellX = glyphSheet.sheetX
+				+ (index % (glyphSheet.sheetWidth / glyphSheet.glyphWidth))
 				* glyphSheet.glyphWidth;
-		int u = glyphSheet.sheetY
-				+ (numberIndex / (glyphSheet.sheetWidth / glyphSheet.glyphWidth))
+		int cellY = glyphSheet.sheetY
+				+ (index / (glyphSheet.sheetWidth / glyphSheet.glyphWidth))
 				* glyphSheet.glyphHeight;
 		// The whole image is drawn shifted so the chosen cell lands at x, y, and the clip hides
 		// the rest.
-		int mapX = x - t;
-		int mapY = y - u;
+		int mapX = x - cellX;
+		int mapY = y - cellY;
 		g.setClip(x, y, glyphSheet.glyphWidth, glyphSheet.glyphHeight);
 		GameScreen.drawImage(g, glyphSheet.image, mapX, mapY, anchor);
 	}

@@ -15,10 +15,10 @@ public final class FrameSet {
 	 * The array is kept, not copied, and frameCount is fixed at its length here. getFrame does no
 	 * range check.
 	 */
-	public FrameSet(Image[] images, long duration2, boolean looping2) {
+	public FrameSet(Image[] images, long duration, boolean looping) {
 		frames = images;
-		duration = duration2;
-		looping = looping2;
+		this.duration = duration;
+		this.looping = looping;
 		frameCount = images.length;
 	}
 

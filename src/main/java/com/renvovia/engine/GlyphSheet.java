@@ -12,17 +12,17 @@ public final class GlyphSheet {
 	protected int glyphWidth;
 	protected int glyphHeight;
 
-	private GlyphSheet(Image image2, int sx, int sy, int sw, int sh) {
+	private GlyphSheet(Image image, int sx, int sy, int sw, int sh) {
 		sheetX = sx;
 		sheetY = sy;
 		sheetWidth = sw;
 		sheetHeight = sh;
-		image = image2;
+		this.image = image;
 	}
 
-	public GlyphSheet(Image image2, int sx, int sy, int sw, int sh, int gw,
+	public GlyphSheet(Image image, int sx, int sy, int sw, int sh, int gw,
 			int gh) {
-		this(image2, sx, sy, sw, sh);
+		this(image, sx, sy, sw, sh);
 		glyphWidth = gw;
 		glyphHeight = gh;
 	}
