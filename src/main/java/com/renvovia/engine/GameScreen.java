@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -122,32 +121,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		{
 			switch (key)
 			{
-				case 49:
-					gameAction = 9;
+				case KEY_NUM1:
+					gameAction = GAME_A;
 					break;
-				case 51:
-					gameAction = 10;
+				case KEY_NUM3:
+					gameAction = GAME_B;
 					break;
-				case 55:
-					gameAction = 11;
+				case KEY_NUM7:
+					gameAction = GAME_C;
 					break;
-				case 57:
-					gameAction = 12;
+				case KEY_NUM9:
+					gameAction = GAME_D;
 					break;
-				case 53:
-					gameAction = 8;
+				case KEY_NUM5:
+					gameAction = FIRE;
 					break;
-				case 50:
-					gameAction = 1;
+				case KEY_NUM2:
+					gameAction = UP;
 					break;
-				case 52:
-					gameAction = 2;
+				case KEY_NUM4:
+					gameAction = LEFT;
 					break;
-				case 54:
-					gameAction = 5;
+				case KEY_NUM6:
+					gameAction = RIGHT;
 					break;
-				case 56:
-					gameAction = 6;
+				case KEY_NUM8:
+					gameAction = DOWN;
 					break;
 			}
 		}
@@ -294,7 +293,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			}
 			catch (Exception exception)
 			{
-				String error = "Error while checking if SOFTKEY='" + i + "'.\nReason: " + exception.toString();
 			}
 		}
 		for (int i = -100; (i < 100) && ((softLeftKey == 0) || (softRightKey == 0)); i++)
@@ -368,9 +366,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	public final void loadResourceNames()
 	{
 		resourceNames = new String[18];
-		final int length = resourceNames.length;
 
-		for (int id = 0; id < length; ++id)
+		for (int id = 0; id < resourceNames.length; ++id)
 		{
 			resourceNames[id] = EngineMidlet.formatNumber(id, 2);
 		}
@@ -584,8 +581,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		{
 			if (player != null)
 			{
-				int x = 400; // Player.STARTED
-				while (player.getState() == x)
+				while (player.getState() == Player.STARTED)
 				{
 				}
 				stopSound();
@@ -593,7 +589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			player = createPlayer(soundName, soundType);
 			player.setLoopCount(loopCount);
 			VolumeControl volumeControl =
-				(VolumeControl)((Controllable)player)
+				(VolumeControl)player
 				.getControl("VolumeControl");
 			// A missing VolumeControl ends in an exception that is rethrown as a RuntimeException.
 			volumeControl.setLevel(volume);
