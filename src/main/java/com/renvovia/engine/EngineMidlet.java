@@ -77,40 +77,40 @@ public class EngineMidlet extends MIDlet {
 		int tw = 2 * sw;
 		for (int y = 0; y < sh; y++) {
 			for (int x = 0; x < sw; x++) {
-				int xleft, xdiff, ytop, ydiff;
+				int xleft, xright, ytop, ybottom;
 				// Neighbours outside the image are clamped to the border, so edge pixels reuse
 				// their own row or column.
 				xleft = x - 1;
 				if (xleft < 0)
 					xleft = 0;
-				xdiff = x + 1;
-				if (xdiff > sw - 1)
-					xdiff = sw - 1;
+				xright = x + 1;
+				if (xright > sw - 1)
+					xright = sw - 1;
 				ytop = y - 1;
 				if (ytop < 0)
 					ytop = 0;
-				ydiff = y + 1;
-				if (ydiff > sh - 1)
-					ydiff = sh - 1;
+				ybottom = y + 1;
+				if (ybottom > sh - 1)
+					ybottom = sh - 1;
 				// read the box of pixels
-				int a = source[x + sw * ytop];
-				int bbb = source[xleft + sw * y];
-				int ccc = source[x + sw * y];
-				int ddd = source[xdiff + sw * y];
-				int ee = source[x + sw * ydiff];
+				int top = source[x + sw * ytop];
+				int left = source[xleft + sw * y];
+				int centre = source[x + sw * y];
+				int right = source[xright + sw * y];
+				int bottom = source[x + sw * ybottom];
 				int e1, e2, e3, e4;
 				// A corner takes a neighbour's colour only when the two neighbours touching that
 				// corner match and the opposite pairs differ. Otherwise all four copy the centre.
-				if (a != ee && ddd != bbb) {
-					e1 = bbb == a ? bbb : ccc;
-					e2 = a == ddd ? ddd : ccc;
-					e3 = bbb == ee ? bbb : ccc;
-					e4 = ee == ddd ? ddd : ccc;
+				if (top != bottom && right != left) {
+					e1 = left == top ? left : centre;
+					e2 = top == right ? right : centre;
+					e3 = left == bottom ? left : centre;
+					e4 = bottom == right ? right : centre;
 				} else {
-					e1 = ccc;
-					e2 = ccc;
-					e3 = ccc;
-					e4 = ccc;
+					e1 = centre;
+					e2 = centre;
+					e3 = centre;
+					e4 = centre;
 				}
 				int _2x = x * 2;
 				int _2y = y * 2;
@@ -236,7 +236,7 @@ public class EngineMidlet extends MIDlet {
 	 * Stops the game thread before dropping references. numberNames is static, so formatNumber
 	 * cannot be used after this.
 	 */
-	public void destroyApp(boolean b) {
+	public void destroyApp(boolean unconditional) {
 		if (mainView != null) {
 			mainView.stopThread();
 		}
@@ -261,9 +261,8 @@ public class EngineMidlet extends MIDlet {
 			AlertType alertType, Displayable callback) {
 		Alert dialog = new Alert(title);
 		dialog.setString(message);
-		// -2 is Alert.FOREVER, so the alert stays until dismissed and then callback becomes
-		// current.
-		dialog.setTimeout(-2);
+		// The alert stays until dismissed, and then callback becomes current.
+		dialog.setTimeout(Alert.FOREVER);
 		dialog.setType(alertType);
 		display.setCurrent(dialog, callback);
 	}
@@ -431,24 +430,24 @@ public class EngineMidlet extends MIDlet {
 	 */
 	public static Image upscale(Image image, int scale) {
 		int target = 2;
-		Image image2 = image;
+		Image scaled = image;
 		// each pass doubles the image size
 		while (target <= scale) {
 			// Collecting before each large allocation lets the previous pass's w*h and 4*w*h
 			// buffers be reclaimed.
 			System.gc();
-			int w = image2.getWidth();
-			int h = image2.getHeight();
+			int w = scaled.getWidth();
+			int h = scaled.getHeight();
 			int[] rgbSource = new int[w * h];
-			image2.getRGB(rgbSource, 0, w, 0, 0, w, h);
+			scaled.getRGB(rgbSource, 0, w, 0, 0, w, h);
 			int rgbTarget[] = null;
 			System.gc();
 			rgbTarget = scale2x(rgbSource, w, h);
-			image2 = Image.createRGBImage(rgbTarget, 2 * w, 2 * h, true);
+			scaled = Image.createRGBImage(rgbTarget, 2 * w, 2 * h, true);
 			System.gc();
 			target += 2;
 		}
-		return image2;
+		return scaled;
 	}
 
 	public final Image loadImage(String path) {
