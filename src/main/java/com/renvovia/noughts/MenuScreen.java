@@ -78,7 +78,7 @@ public final class MenuScreen extends BaseScreen {
     public MenuScreen(XnOMidlet midlet) {
         super(midlet);
         this.game = midlet.game;
-        this.gameView = ((EngineMidlet) midlet).getCurrentScreen();
+        this.gameView = midlet.getCurrentScreen();
         this.selectedIndex = 0;
         this.helpPage = 0;
     }
@@ -488,7 +488,6 @@ public final class MenuScreen extends BaseScreen {
         game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box
-        g.setColor(0xFFFFFF);
         g.setColor(highlightRed, highlightGreen, highlightBlue);
         g.fillRect(0, startY - brdHeight / 2, scrWidth, items.length * brdHeight);
         g.setColor(0);
@@ -537,7 +536,6 @@ public final class MenuScreen extends BaseScreen {
         game.layers[1].paint(g, w, h, flags);
 
         // Box
-        g.setColor(0xFFFFFF);
         g.setColor(highlightRed, highlightGreen, highlightBlue);
         // The box is one row taller than the item count, leaving a row of padding at the bottom.
         g.fillRect(0, startY - brdHeight / 2, scrWidth, items.length * brdHeight + brdHeight);
@@ -585,7 +583,6 @@ public final class MenuScreen extends BaseScreen {
         game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box
-        g.setColor(0xFFFFFF);
         g.setColor(highlightRed, highlightGreen, highlightBlue);
         g.fillRect(0, startY - brdHeight / 2, scrWidth, items.length * brdHeight);
         g.setColor(0);
@@ -689,7 +686,6 @@ public final class MenuScreen extends BaseScreen {
         game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box 1: letter rows
-        g.setColor(0xFFFFFF);
         g.setColor(highlightRed, highlightGreen, highlightBlue);
         int yPos = startY - fullHeight / 2;
         g.fillRect(0, yPos, scrWidth, (items.length - 1) * fullHeight);
@@ -747,7 +743,7 @@ public final class MenuScreen extends BaseScreen {
         int brdHeight = game.textButtons[0].getHeight();
         int fullHeight = brdHeight + TicTacToeScreen.CELL_SCALE * 2;
         int scrWidth = gameView.getWidth();
-        int scrHeight2 = gameView.getHeight();
+        int scrHeight = gameView.getHeight();
 
         if (layoutDirty) {
             drawX = (scrWidth - game.textButtons[0].getStringWidth(items[0])) / 2;
@@ -755,14 +751,13 @@ public final class MenuScreen extends BaseScreen {
             itemX = 0;
             // Fixed eight-row layout: two boxes of four rows, one per player, each with name,
             // headers and values.
-            itemTop = drawY + (scrHeight2 - 8 * fullHeight) / 2;
+            itemTop = drawY + (scrHeight - 8 * fullHeight) / 2;
             layoutDirty = false;
         }
 
         game.layers[1].paint(g, w, h, flags);
         game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
 
-        g.setColor(0xFFFFFF);
         BitmapFont font = game.textButtons[0];
         int startY = itemTop;
 
@@ -818,7 +813,7 @@ public final class MenuScreen extends BaseScreen {
         EngineMidlet.drawText(g, game.tiesText, boxX, boxY, 0, font);
 
         if (commands[0] != null) {
-            boxY = scrHeight2 - fullHeight;
+            boxY = scrHeight - fullHeight;
             game.textButtons[0].drawString(g, commands[0], 0, boxY, 0);
         }
         if (commands[1] != null) {
@@ -871,22 +866,22 @@ public final class MenuScreen extends BaseScreen {
     // ---- List menu input ----
 
     private void handleMenuKey(int keyCode) {
-        // 50, 56, 52, 54 and 53 are the keypad digits 2, 8, 4, 6 and 5. They act as up, down,
-        // left, right and fire alongside the game actions.
-        if (gameView.getGameAction(keyCode) == GameCanvas.UP || keyCode == 50) {
+        // The keypad digits 2, 8, 4, 6 and 5 act as up, down, left, right and fire alongside the
+        // game actions.
+        if (gameView.getGameAction(keyCode) == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2) {
             if (selectedIndex > 0) {
                 selectedIndex--;
                 // Skips hidden rows and stops at index 0, which is always filled on this list.
                 while (selectedIndex > 0 && items[selectedIndex] == null)
                     selectedIndex--;
             }
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.DOWN || keyCode == 56) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.DOWN || keyCode == GameCanvas.KEY_NUM8) {
             if (selectedIndex < items.length - 1) {
                 selectedIndex++;
                 while (selectedIndex < items.length - 1 && items[selectedIndex] == null)
                     selectedIndex++;
             }
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.FIRE || keyCode == 53) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5) {
             activateSelection();
         }
     }
@@ -942,20 +937,20 @@ public final class MenuScreen extends BaseScreen {
     // ---- Settings input ----
 
     private void handleSettingsKey(int keyCode) {
-        if (gameView.getGameAction(keyCode) == GameCanvas.UP || keyCode == 50) {
+        if (gameView.getGameAction(keyCode) == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2) {
             if (settingRow > 1) {
                 settingRow--;
                 // Row 1 is never null, so the upward scan can stop there.
                 while (settingRow > 1 && items[settingRow] == null)
                     settingRow--;
             }
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.DOWN || keyCode == 56) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.DOWN || keyCode == GameCanvas.KEY_NUM8) {
             if (settingRow < items.length - 1) {
                 settingRow++;
                 while (settingRow < items.length - 1 && items[settingRow] == null)
                     settingRow++;
             }
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.FIRE || keyCode == 53) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5) {
             activateSetting();
         }
     }
@@ -1020,10 +1015,10 @@ public final class MenuScreen extends BaseScreen {
     // ---- Name entry input ----
 
     private void handleNameKey(int keyCode) {
-        if (gameView.getGameAction(keyCode) == GameCanvas.UP || keyCode == 50) {
+        if (gameView.getGameAction(keyCode) == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2) {
             if (letterIndex >= 7)
                 letterIndex -= 7;
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.DOWN || keyCode == 56) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.DOWN || keyCode == GameCanvas.KEY_NUM8) {
             if (letterIndex < 21) {
                 letterIndex += 7;
                 // Only index 20 reaches 27, past the last cell (row 3 holds 21..26), so down from
@@ -1031,18 +1026,18 @@ public final class MenuScreen extends BaseScreen {
                 if (letterIndex == 27)
                     letterIndex = 20;
             }
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.LEFT || keyCode == 52) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.LEFT || keyCode == GameCanvas.KEY_NUM4) {
             // Left from 0 wraps to the delete key at 26, and right from 26 wraps to 0.
             if (letterIndex > 0)
                 letterIndex--;
             else
                 letterIndex = 26;
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.RIGHT || keyCode == 54) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.RIGHT || keyCode == GameCanvas.KEY_NUM6) {
             if (letterIndex < 26)
                 letterIndex++;
             else
                 letterIndex = 0;
-        } else if (gameView.getGameAction(keyCode) == GameCanvas.FIRE || keyCode == 53) {
+        } else if (gameView.getGameAction(keyCode) == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5) {
             updateNameField();
         }
     }

@@ -285,20 +285,19 @@ public final class TicTacToeScreen extends BaseScreen {
     protected final synchronized void handleKey(int keyCode) {
         super.handleKey(keyCode);
         int action = gameView.getGameAction(keyCode);
-        // 50, 56, 52, 54 and 53 are the keypad digits 2, 8, 4, 6 and 5.
-        if (action == GameCanvas.UP || keyCode == 50) {
+        if (action == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2) {
             if (cursorRow > 0)
                 cursorRow--;
-        } else if (action == GameCanvas.DOWN || keyCode == 56) {
+        } else if (action == GameCanvas.DOWN || keyCode == GameCanvas.KEY_NUM8) {
             if (cursorRow < 2)
                 cursorRow++;
-        } else if (action == GameCanvas.LEFT || keyCode == 52) {
+        } else if (action == GameCanvas.LEFT || keyCode == GameCanvas.KEY_NUM4) {
             if (cursorCol > 0)
                 cursorCol--;
-        } else if (action == GameCanvas.RIGHT || keyCode == 54) {
+        } else if (action == GameCanvas.RIGHT || keyCode == GameCanvas.KEY_NUM6) {
             if (cursorCol < 2)
                 cursorCol++;
-        } else if (action == GameCanvas.FIRE || keyCode == 53) {
+        } else if (action == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5) {
             playAt(cursorRow, cursorCol);
         }
     }
