@@ -162,16 +162,16 @@ public final class FixedMath
 		return multiply(value, fixed);
 	}
 
-	public static int offsetBySin(int magnitude, int direction, int distance)
+	public static int offsetBySin(int origin, int length, int degrees)
 	{
-		// direction is fixed point and the result is a plain int: offsetBySin(100, 10*ONE, 30) is
+		// length is fixed point and the result is a plain int: offsetBySin(100, 10*ONE, 30) is
 		// 100 + toInt(327670), which is 104.
-		return magnitude + toInt(multiply(direction, sin(distance)));
+		return origin + toInt(multiply(length, sin(degrees)));
 	}
 
-	public static int offsetByCos(int magnitude, int direction, int distance)
+	public static int offsetByCos(int origin, int length, int degrees)
 	{
-		return magnitude + toInt(multiply(direction, cos(distance)));
+		return origin + toInt(multiply(length, cos(degrees)));
 	}
 
 	/*

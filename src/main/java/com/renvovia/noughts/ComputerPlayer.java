@@ -176,10 +176,10 @@ public final class ComputerPlayer {
   }
 
   // _____________________________________________________________________________
-  private boolean tryCompleteLine(Vector possible, int sign) {
+  private boolean tryCompleteLine(Vector possible, int owner) {
       for (int i = 0; i < possible.size(); i++) {
         int[] cell = (int[])possible.elementAt(i);
-        if (wouldCompleteLine(cell, sign)) {
+        if (wouldCompleteLine(cell, owner)) {
           moveRow = cell[0];
           moveCol = cell[1];
           return true;
