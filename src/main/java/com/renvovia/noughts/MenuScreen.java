@@ -424,8 +424,8 @@ public final class MenuScreen extends BaseScreen {
     }
 
     private void paintMainMenu(Graphics g, int w, int h, int flags) {
-        int lineHeight = game.textButtons[0].getHeight() * 2;
-        int maxWidth = game.textButtons[0].getStringWidth("Instructions");
+        int lineHeight = game.fonts[0].getHeight() * 2;
+        int maxWidth = game.fonts[0].getStringWidth("Instructions");
         int scrWidth = gameView.getWidth();
         int yPos;
 
@@ -460,8 +460,8 @@ public final class MenuScreen extends BaseScreen {
         int drawY2 = startY;
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                int textX = itemX + (maxWidth - game.textButtons[0].getStringWidth(items[i])) / 2;
-                game.textButtons[0].drawString(g, items[i], textX, drawY2, flags);
+                int textX = itemX + (maxWidth - game.fonts[0].getStringWidth(items[i])) / 2;
+                game.fonts[0].drawString(g, items[i], textX, drawY2, flags);
             }
             // Advanced even for null items, so row i always sits at itemTop + i·lineHeight,
             // matching the highlight and the tap grid.
@@ -470,14 +470,14 @@ public final class MenuScreen extends BaseScreen {
     }
 
     private void paintMessage(Graphics g, int w, int h, int flags) {
-        int brdHeight = game.textButtons[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2;
+        int brdHeight = game.fonts[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2;
         int scrWidth = gameView.getWidth();
         int scrHeight = gameView.getHeight();
 
         if (layoutDirty) {
-            drawX = (scrWidth - game.textButtons[0].getStringWidth(items[0])) / 2;
+            drawX = (scrWidth - game.fonts[0].getStringWidth(items[0])) / 2;
             drawY = 5 * TicTacToeScreen.CELL_SCALE;
-            itemX = (scrWidth - game.textButtons[0].getStringWidth(items[1])) / 2;
+            itemX = (scrWidth - game.fonts[0].getStringWidth(items[1])) / 2;
             itemTop = drawY + (scrHeight - (items.length - 1) * brdHeight) / 2;
             layoutDirty = false;
         }
@@ -485,7 +485,7 @@ public final class MenuScreen extends BaseScreen {
         int startY = itemTop;
 
         game.layers[1].paint(g, w, h, flags);
-        game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
+        game.fonts[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box
         g.setColor(highlightRed, highlightGreen, highlightBlue);
@@ -498,8 +498,8 @@ public final class MenuScreen extends BaseScreen {
         int drawY2 = startY;
         for (int i = 1; i < items.length; i++) {
             if (items[i] != null) {
-                int textX = (scrWidth - game.textButtons[0].getStringWidth(items[i])) / 2;
-                game.textButtons[0].drawString(g, items[i], textX, drawY2, flags);
+                int textX = (scrWidth - game.fonts[0].getStringWidth(items[i])) / 2;
+                game.fonts[0].drawString(g, items[i], textX, drawY2, flags);
                 // Unlike the main menu, null lines take no space here, so the text closes up.
                 drawY2 += brdHeight;
             }
@@ -509,17 +509,17 @@ public final class MenuScreen extends BaseScreen {
         // sets commands[0].
         if (commands[0] != null) {
             drawY2 = scrHeight - brdHeight;
-            game.textButtons[0].drawString(g, commands[0], 0, drawY2, 0);
+            game.fonts[0].drawString(g, commands[0], 0, drawY2, 0);
         }
         if (commands[1] != null) {
-            int textX = scrWidth - game.textButtons[0].getStringWidth(commands[1]);
-            game.textButtons[0].drawString(g, commands[1], textX, drawY2, 0);
+            int textX = scrWidth - game.fonts[0].getStringWidth(commands[1]);
+            game.fonts[0].drawString(g, commands[1], textX, drawY2, 0);
         }
     }
 
     private void paintSplash(Graphics g, int w, int h, int flags) {
-        int brdHeight = game.textButtons[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2;
-        int maxWidth = game.textButtons[0].getStringWidth("Noughts+Crosses");
+        int brdHeight = game.fonts[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2;
+        int maxWidth = game.fonts[0].getStringWidth("Noughts+Crosses");
         int scrWidth = gameView.getWidth();
         int scrHeight = gameView.getHeight();
 
@@ -547,30 +547,30 @@ public final class MenuScreen extends BaseScreen {
         int drawY2 = startY;
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                int textX = (scrWidth - game.textButtons[0].getStringWidth(items[i])) / 2;
-                game.textButtons[0].drawString(g, items[i], textX, drawY2, flags);
+                int textX = (scrWidth - game.fonts[0].getStringWidth(items[i])) / 2;
+                game.fonts[0].drawString(g, items[i], textX, drawY2, flags);
                 drawY2 += brdHeight;
             }
         }
 
         if (commands[0] != null) {
             drawY2 = scrHeight - brdHeight;
-            game.textButtons[0].drawString(g, commands[0], 0, drawY2, 0);
+            game.fonts[0].drawString(g, commands[0], 0, drawY2, 0);
         }
         if (commands[1] != null) {
-            int textX = scrWidth - game.textButtons[0].getStringWidth(commands[1]);
-            game.textButtons[0].drawString(g, commands[1], textX, drawY2, 0);
+            int textX = scrWidth - game.fonts[0].getStringWidth(commands[1]);
+            game.fonts[0].drawString(g, commands[1], textX, drawY2, 0);
         }
     }
 
     private void paintHelp(Graphics g, int w, int h, int flags) {
-        int brdHeight = game.textButtons[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2;
-        int maxWidth = game.textButtons[0].getStringWidth("Noughts+Crosses");
+        int brdHeight = game.fonts[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2;
+        int maxWidth = game.fonts[0].getStringWidth("Noughts+Crosses");
         int scrWidth = gameView.getWidth();
         int scrHeight = gameView.getHeight();
 
         if (layoutDirty) {
-            drawX = (scrWidth - game.textButtons[0].getStringWidth(items[0])) / 2;
+            drawX = (scrWidth - game.fonts[0].getStringWidth(items[0])) / 2;
             drawY = 5 * TicTacToeScreen.CELL_SCALE;
             itemX = (scrWidth - maxWidth) / 2;
             itemTop = drawY + (scrHeight - (items.length - 1) * brdHeight) / 2;
@@ -580,7 +580,7 @@ public final class MenuScreen extends BaseScreen {
         int startY = itemTop;
 
         game.layers[1].paint(g, w, h, flags);
-        game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
+        game.fonts[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box
         g.setColor(highlightRed, highlightGreen, highlightBlue);
@@ -594,29 +594,29 @@ public final class MenuScreen extends BaseScreen {
         int drawY2 = startY;
         for (int i = 1; i < items.length; i++) {
             if (items[i] != null) {
-                game.textButtons[0].drawString(g, items[i], textX, drawY2, flags);
+                game.fonts[0].drawString(g, items[i], textX, drawY2, flags);
                 drawY2 += brdHeight;
             }
         }
 
         if (commands[0] != null) {
             drawY2 = scrHeight - brdHeight;
-            game.textButtons[0].drawString(g, commands[0], 0, drawY2, 0);
+            game.fonts[0].drawString(g, commands[0], 0, drawY2, 0);
         }
         if (commands[1] != null) {
-            int cmdX = scrWidth - game.textButtons[0].getStringWidth(commands[1]);
-            game.textButtons[0].drawString(g, commands[1], cmdX, drawY2, 0);
+            int cmdX = scrWidth - game.fonts[0].getStringWidth(commands[1]);
+            game.fonts[0].drawString(g, commands[1], cmdX, drawY2, 0);
         }
     }
 
     private void paintOptions(Graphics g, int w, int h, int flags) {
-        int brdHeight = game.textButtons[0].getHeight() * 2;
-        int maxWidth = game.textButtons[0].getStringWidth("Noughts+Crosses");
+        int brdHeight = game.fonts[0].getHeight() * 2;
+        int maxWidth = game.fonts[0].getStringWidth("Noughts+Crosses");
         int scrWidth = gameView.getWidth();
         int scrHeight = gameView.getHeight();
 
         if (layoutDirty) {
-            drawX = (scrWidth - game.textButtons[0].getStringWidth(items[0])) / 2;
+            drawX = (scrWidth - game.fonts[0].getStringWidth(items[0])) / 2;
             drawY = 5 * TicTacToeScreen.CELL_SCALE;
             itemX = (scrWidth - maxWidth) / 2;
             itemTop = drawY + (scrHeight - (items.length - 1) * brdHeight) / 2;
@@ -626,7 +626,7 @@ public final class MenuScreen extends BaseScreen {
         int startY = itemTop;
 
         game.layers[1].paint(g, w, h, flags);
-        game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
+        game.fonts[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box
         g.setColor(highlightRed, highlightGreen, highlightBlue);
@@ -648,7 +648,7 @@ public final class MenuScreen extends BaseScreen {
         int drawY2 = startY;
         for (int i = 1; i < items.length; i++) {
             if (items[i] != null)
-                game.textButtons[0].drawString(g, items[i], textX, drawY2, flags);
+                game.fonts[0].drawString(g, items[i], textX, drawY2, flags);
             // Advanced for null rows too, so row i stays at startY + (i-1)·brdHeight, where the
             // highlight for settingRow i is drawn.
             drawY2 += brdHeight;
@@ -657,23 +657,23 @@ public final class MenuScreen extends BaseScreen {
         int visualOffset = brdHeight / 2 + TicTacToeScreen.CELL_SCALE * 2;
         if (commands[0] != null) {
             drawY2 = scrHeight - visualOffset;
-            game.textButtons[0].drawString(g, commands[0], 0, drawY2, 0);
+            game.fonts[0].drawString(g, commands[0], 0, drawY2, 0);
         }
         if (commands[1] != null) {
-            int cmdX = scrWidth - game.textButtons[0].getStringWidth(commands[1]);
-            game.textButtons[0].drawString(g, commands[1], cmdX, drawY2, 0);
+            int cmdX = scrWidth - game.fonts[0].getStringWidth(commands[1]);
+            game.fonts[0].drawString(g, commands[1], cmdX, drawY2, 0);
         }
     }
 
     private void paintNameEntry(Graphics g, int w, int h, int flags) {
-        int brdHeight = game.textButtons[0].getHeight();
+        int brdHeight = game.fonts[0].getHeight();
         int fullHeight = brdHeight + TicTacToeScreen.CELL_SCALE * 2;
-        int maxWidth = game.textButtons[0].getStringWidth("Noughts+Crosses");
+        int maxWidth = game.fonts[0].getStringWidth("Noughts+Crosses");
         int scrWidth = gameView.getWidth();
         int scrHeight = gameView.getHeight();
 
         if (layoutDirty) {
-            drawX = (scrWidth - game.textButtons[0].getStringWidth(items[0])) / 2;
+            drawX = (scrWidth - game.fonts[0].getStringWidth(items[0])) / 2;
             drawY = 5 * TicTacToeScreen.CELL_SCALE;
             itemX = (scrWidth - maxWidth) / 2;
             itemTop = drawY + (scrHeight - (items.length + 1) * fullHeight) / 2;
@@ -683,7 +683,7 @@ public final class MenuScreen extends BaseScreen {
         int startY = itemTop;
 
         game.layers[1].paint(g, w, h, flags);
-        game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
+        game.fonts[0].drawString(g, items[0], drawX, drawY, flags);
 
         // Box 1: letter rows
         g.setColor(highlightRed, highlightGreen, highlightBlue);
@@ -703,50 +703,50 @@ public final class MenuScreen extends BaseScreen {
         g.fillRect(0, yPos + 2 * fullHeight - TicTacToeScreen.CELL_SCALE, scrWidth, TicTacToeScreen.CELL_SCALE);
 
         // Highlight letter (7 letters per row, index 26 is the wide delete key)
-        int textX = (scrWidth - game.textButtons[0].getStringWidth(items[1])) / 2;
+        int textX = (scrWidth - game.fonts[0].getStringWidth(items[1])) / 2;
         // Cells sit two font heights apart, 7 per row. With font height 10, index 9 (column 2, row
         // 1) is at textX + 40 - CELL_SCALE, startY + fullHeight - CELL_SCALE. The box is pulled
         // back by CELL_SCALE to frame the glyph.
-        int highlightX = textX + letterIndex % 7 * game.textButtons[0].getHeight() * 2 - TicTacToeScreen.CELL_SCALE;
+        int highlightX = textX + letterIndex % 7 * game.fonts[0].getHeight() * 2 - TicTacToeScreen.CELL_SCALE;
         int highlightY = startY + letterIndex / 7 * fullHeight - TicTacToeScreen.CELL_SCALE;
         // Index 26 is the delete key, so its box is three font heights wide instead of one.
         if (letterIndex < 26)
-            g.fillRect(highlightX, highlightY, game.textButtons[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2, game.textButtons[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2);
+            g.fillRect(highlightX, highlightY, game.fonts[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2, game.fonts[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2);
         else
-            g.fillRect(highlightX, highlightY, game.textButtons[0].getHeight() * 3 + TicTacToeScreen.CELL_SCALE * 2, game.textButtons[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2);
+            g.fillRect(highlightX, highlightY, game.fonts[0].getHeight() * 3 + TicTacToeScreen.CELL_SCALE * 2, game.fonts[0].getHeight() + TicTacToeScreen.CELL_SCALE * 2);
 
         // Rows
         int drawY2 = startY;
         for (int i = 1; i < items.length - 1; i++) {
             if (items[i] != null) {
-                textX = (scrWidth - game.textButtons[0].getStringWidth(items[i])) / 2;
-                game.textButtons[0].drawString(g, items[i], textX, drawY2, flags);
+                textX = (scrWidth - game.fonts[0].getStringWidth(items[i])) / 2;
+                game.fonts[0].drawString(g, items[i], textX, drawY2, flags);
                 drawY2 += fullHeight;
             }
         }
         textX = itemX;
         // The name line goes two rows below the last letter row, inside the second box.
         drawY2 += fullHeight * 2;
-        game.textButtons[0].drawString(g, items[5], textX, drawY2, flags);
+        game.fonts[0].drawString(g, items[5], textX, drawY2, flags);
 
         if (commands[0] != null) {
             drawY2 = scrHeight - fullHeight;
-            game.textButtons[0].drawString(g, commands[0], 0, drawY2, 0);
+            game.fonts[0].drawString(g, commands[0], 0, drawY2, 0);
         }
         if (commands[1] != null) {
-            textX = scrWidth - game.textButtons[0].getStringWidth(commands[1]);
-            game.textButtons[0].drawString(g, commands[1], textX, drawY2, 0);
+            textX = scrWidth - game.fonts[0].getStringWidth(commands[1]);
+            game.fonts[0].drawString(g, commands[1], textX, drawY2, 0);
         }
     }
 
     private void paintHighScores(Graphics g, int w, int h, int flags) {
-        int brdHeight = game.textButtons[0].getHeight();
+        int brdHeight = game.fonts[0].getHeight();
         int fullHeight = brdHeight + TicTacToeScreen.CELL_SCALE * 2;
         int scrWidth = gameView.getWidth();
         int scrHeight = gameView.getHeight();
 
         if (layoutDirty) {
-            drawX = (scrWidth - game.textButtons[0].getStringWidth(items[0])) / 2;
+            drawX = (scrWidth - game.fonts[0].getStringWidth(items[0])) / 2;
             drawY = 5 * TicTacToeScreen.CELL_SCALE;
             itemX = 0;
             // Fixed eight-row layout: two boxes of four rows, one per player, each with name,
@@ -756,9 +756,9 @@ public final class MenuScreen extends BaseScreen {
         }
 
         game.layers[1].paint(g, w, h, flags);
-        game.textButtons[0].drawString(g, items[0], drawX, drawY, flags);
+        game.fonts[0].drawString(g, items[0], drawX, drawY, flags);
 
-        BitmapFont font = game.textButtons[0];
+        BitmapFont font = game.fonts[0];
         int startY = itemTop;
 
         // Boxes
@@ -814,11 +814,11 @@ public final class MenuScreen extends BaseScreen {
 
         if (commands[0] != null) {
             boxY = scrHeight - fullHeight;
-            game.textButtons[0].drawString(g, commands[0], 0, boxY, 0);
+            game.fonts[0].drawString(g, commands[0], 0, boxY, 0);
         }
         if (commands[1] != null) {
-            boxX = scrWidth - game.textButtons[0].getStringWidth(commands[1]);
-            game.textButtons[0].drawString(g, commands[1], boxX, boxY, 0);
+            boxX = scrWidth - game.fonts[0].getStringWidth(commands[1]);
+            game.fonts[0].drawString(g, commands[1], boxX, boxY, 0);
         }
     }
 
@@ -1152,7 +1152,7 @@ public final class MenuScreen extends BaseScreen {
     public final void onPointerPressed(int x, int y) {
         System.out.println("MENU_SCREEN");
 
-        BitmapFont font = game.textButtons[0];
+        BitmapFont font = game.fonts[0];
         int margin = TicTacToeScreen.CELL_SCALE * 2;
         int sp = margin * 2;
 
@@ -1188,7 +1188,7 @@ public final class MenuScreen extends BaseScreen {
             case 1: {
                 // Row pitch for the tap grid: two font heights, as the rows are drawn. The tapped
                 // row is (y - itemTop) divided by it, truncated.
-                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * 2, 1);
+                int stepFixed = FixedMath.divide(game.fonts[0].getHeight() * 2, 1);
                 int spacing = FixedMath.toInt(stepFixed);
                 int x1 = 0;
                 int y1 = itemTop;
@@ -1207,7 +1207,7 @@ public final class MenuScreen extends BaseScreen {
                 break;
             }
             case 8: {
-                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() * 2, 1);
+                int stepFixed = FixedMath.divide(game.fonts[0].getHeight() * 2, 1);
                 int spacing = FixedMath.toInt(stepFixed);
                 int x1 = 0;
                 int y1 = itemTop;
@@ -1227,16 +1227,16 @@ public final class MenuScreen extends BaseScreen {
                 break;
             }
             case 10: {
-                int stepFixed = FixedMath.divide(game.textButtons[0].getHeight() + 2 * TicTacToeScreen.CELL_SCALE, 1);
+                int stepFixed = FixedMath.divide(game.fonts[0].getHeight() + 2 * TicTacToeScreen.CELL_SCALE, 1);
                 int spacing = FixedMath.toInt(stepFixed);
-                int x1 = (gameView.getWidth() - game.textButtons[0].getStringWidth(items[1])) / 2;
+                int x1 = (gameView.getWidth() - game.fonts[0].getStringWidth(items[1])) / 2;
                 int y1 = itemTop;
-                int x2 = x1 + game.textButtons[0].getStringWidth(items[1]);
+                int x2 = x1 + game.fonts[0].getStringWidth(items[1]);
                 int y2 = y1 + (items.length - 2) * spacing;
                 // Column width is the letter row's string width split into 7 cells. Taps left of
                 // or above the grid are rejected by the bounds test below before these quotients
                 // are used.
-                int colFixed = FixedMath.divide(game.textButtons[0].getStringWidth(items[1]), 7);
+                int colFixed = FixedMath.divide(game.fonts[0].getStringWidth(items[1]), 7);
                 int colIndex = FixedMath.divideFixed(FixedMath.divide(x - x1, 1), colFixed);
                 int rowIndex = FixedMath.divideFixed(FixedMath.divide(y - y1, 1), stepFixed);
 

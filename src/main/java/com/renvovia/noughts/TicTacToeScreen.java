@@ -50,7 +50,7 @@ public final class TicTacToeScreen extends BaseScreen {
      * 0 is the font sheet and 1 the title.
      */
     protected Image[] images = new Image[2];
-    protected BitmapFont[] textButtons = new BitmapFont[1];
+    protected BitmapFont[] fonts = new BitmapFont[1];
     /**
      * 0 is the play background and 1 the menu gradient, which the menu configures.
      */
@@ -78,7 +78,7 @@ public final class TicTacToeScreen extends BaseScreen {
         images[1] = midlet.loadImage("title.png");
         // The sheet holds 16 by 4 square glyphs from character 32, so its width gives their size.
         int glyph = images[0].getWidth() / 16;
-        textButtons[0] = new BitmapFont(new GlyphSheet(images[0], 0, 0,
+        fonts[0] = new BitmapFont(new GlyphSheet(images[0], 0, 0,
             images[0].getWidth(), images[0].getHeight(), glyph, glyph), 32);
         layers[0] = new GradientBackground(screen.getCanvasWidth(), screen.getCanvasHeight(), 0xFFFFFF);
         layers[1] = new GradientBackground(screen.getCanvasWidth(), screen.getCanvasHeight(),
@@ -326,14 +326,14 @@ public final class TicTacToeScreen extends BaseScreen {
     // ========================================================================
 
     private int commandBand() {
-        return textButtons[0].getHeight() + CELL_SCALE * 4;
+        return fonts[0].getHeight() + CELL_SCALE * 4;
     }
 
     /**
      * Names take the two font rows at the top; the status line and the commands the bottom band.
      */
     protected final int boardTop() {
-        return textButtons[0].getHeight() * 3;
+        return fonts[0].getHeight() * 3;
     }
 
     protected final int boardLeft() {
@@ -341,12 +341,12 @@ public final class TicTacToeScreen extends BaseScreen {
     }
 
     protected final int cellSize() {
-        int room = height - boardTop() - commandBand() - textButtons[0].getHeight() * 2;
+        int room = height - boardTop() - commandBand() - fonts[0].getHeight() * 2;
         return Math.min(width - CELL_SCALE * 8, room) / 3;
     }
 
     public final synchronized void paint(Graphics g, int cl, int ct, int flags) {
-        BitmapFont font = textButtons[0];
+        BitmapFont font = fonts[0];
         int fh = font.getHeight();
         int s = CELL_SCALE;
         int cell = cellSize();

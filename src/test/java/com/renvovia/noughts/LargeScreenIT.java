@@ -16,10 +16,10 @@ public class LargeScreenIT {
         Image title = Image.createImage("/res/title.png");
         assertEquals(2 * title.getWidth(), game.images[1].getWidth());
         Image font = Image.createImage("/res/font.png");
-        assertEquals(2 * font.getWidth() / 16, game.textButtons[0].getHeight());
+        assertEquals(2 * font.getWidth() / 16, game.fonts[0].getHeight());
 
         phone.press(Phone.RIGHT_SOFT);
-        int fh = game.textButtons[0].getHeight();
+        int fh = game.fonts[0].getHeight();
         phone.tap(200, phone.menu().itemTop + 3 * 2 * fh + fh / 2);
         assertEquals(7, phone.menu().menuId);
     }

@@ -33,7 +33,7 @@ public class MenuIT {
      * Taps the middle of a main-menu row.
      */
     private void tapRow(int row) throws Exception {
-        int fh = phone.game().textButtons[0].getHeight();
+        int fh = phone.game().fonts[0].getHeight();
         phone.tap(phone.screen().getWidth() / 2, menu.itemTop + row * 2 * fh + fh / 2);
     }
 
@@ -65,7 +65,7 @@ public class MenuIT {
 
     @Test
     public void tapOnTheLowerPartOfARowOpensThatRow() throws Exception {
-        int fh = phone.game().textButtons[0].getHeight();
+        int fh = phone.game().fonts[0].getHeight();
         phone.tap(phone.screen().getWidth() / 2, menu.itemTop + 5 * 2 * fh + 3 * fh / 2 - 1);
         assertEquals(3, menu.menuId);
     }

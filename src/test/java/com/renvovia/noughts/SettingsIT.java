@@ -57,7 +57,7 @@ public class SettingsIT {
 
     @Test
     public void tapOnTheLowerPartOfASettingsRowChangesThatSetting() throws Exception {
-        int fh = phone.game().textButtons[0].getHeight();
+        int fh = phone.game().fonts[0].getHeight();
         phone.tap(phone.screen().getWidth() / 2, menu.itemTop + 4 * 2 * fh + 3 * fh / 2 - 1);
         assertEquals(5, menu.settingRow);
         assertEquals(2, settings.getSkill());
@@ -68,8 +68,8 @@ public class SettingsIT {
      * Taps the middle of a name-entry key: letters 0..25, 26 the delete key.
      */
     private void tapLetter(int index) throws Exception {
-        int fh = phone.game().textButtons[0].getHeight();
-        int left = (phone.screen().getWidth() - phone.game().textButtons[0].getStringWidth(menu.items[1])) / 2;
+        int fh = phone.game().fonts[0].getHeight();
+        int left = (phone.screen().getWidth() - phone.game().fonts[0].getStringWidth(menu.items[1])) / 2;
         int pitch = fh + 2 * TicTacToeScreen.CELL_SCALE;
         phone.tap(left + index % 7 * 2 * fh + fh / 2, menu.itemTop + index / 7 * pitch + fh / 2);
     }
