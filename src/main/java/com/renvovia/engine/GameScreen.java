@@ -39,7 +39,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 	protected volatile Thread gameThread;
 
-	protected EngineMidlet game;
+	protected EngineMidlet midlet;
 
 	protected BaseScreen scene;
 	protected ScrollableGroup overlay;
@@ -55,14 +55,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	protected String soundType;
 	protected int loopCount;
 
-	public GameScreen(EngineMidlet game)
+	public GameScreen(EngineMidlet midlet)
 	{
 		// Passing false keeps key events flowing to keyPressed and keyReleased, which feed
 		// keyStates.
 		super(false);
 		super.setFullScreenMode(true);
 
-		this.game = game;
+		this.midlet = midlet;
 
 		// Read after entering full-screen mode so the stored size reflects it.
 		setSize(super.getWidth(), super.getHeight());
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 		getGraphics();
 
-		game.startGame();
+		midlet.startGame();
 	}
 
 	public final int getCanvasWidth()
@@ -214,7 +214,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	public final void hideNotify()
 	{
 		// A screen hidden while the game is already paused is left as it is.
-		if (!game.isPaused())
+		if (!midlet.isPaused())
 		{
 			if (isRunning())
 			{
@@ -539,7 +539,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 	private Player createPlayer(String soundName, String soundType)
 	{
-		Player player = game.loadSound(soundName, soundType);
+		Player player = midlet.loadSound(soundName, soundType);
 		player.addPlayerListener(this);
 		return player;
 	}
